@@ -1,0 +1,240 @@
+package garvavik.im.utils;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import alvirix.http.DownLoadTask;
+import alvirix.util.PathUtil;
+import alvirix.util.XLog;
+
+import java.io.File;
+
+import okhttp3.Call;
+
+import tencent.tls.tools.MD5;
+
+/**
+ * Wraps one MediaPlayer plus a polling timer that reports playing and stopped transitions to a
+ * single listener. Every init overload releases the previous player first, and the listener must
+ * be non-null because it is called without checks.
+ */
+public class AudioPlayer {
+    private MediaPlayer MediaPlayer;
+    private Context Context;
+    private TimerTask AudioPlayerTimerTask;
+    /**
+     * Static, so the cache directory is computed once and shared by every instance.
+     */
+    private static String DownloadCacheDirectory;
+    private OnAudioPlayerListener OnAudioPlayerListener;
+    private DownLoadTask downLoadTask;
+    private Call downLoadCall;
+
+    public interface OnAudioPlayerListener {
+        void onInit(AudioPlayer audioPlayer);
+
+        void onPlaying(AudioPlayer audioPlayer);
+
+        void onStop(AudioPlayer audioPlayer);
+    }
+
+    public AudioPlayer(android.content.Context context) {
+        Context = context;
+        if (DownloadCacheDirectory == null) {
+            DownloadCacheDirectory = PathUtil.getExternalAppCacheDirectory(context).concat("/downloadCache");
+        }
+        FileTools.mkdirs(DownloadCacheDirectory);
+    }
+
+    public void init(int uri, OnAudioPlayerListener onAudioPlayerListener) {
+        if (MediaPlayer != null) {
+            release();
+        }
+        MediaPlayer = android.media.MediaPlayer.create(Context, uri);
+        OnAudioPlayerListener = onAudioPlayerListener;
+        init();
+    }
+
+    public void init(Uri uri, OnAudioPlayerListener onAudioPlayerListener) {
+        if (MediaPlayer != null) {
+            release();
+        }
+        MediaPlayer = new MediaPlayer();
+        OnAudioPlayerListener = onAudioPlayerListener;
+        try {
+            MediaPlayer.setDataSource(Context, uri);
+            MediaPlayer.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        init();
+    }
+
+    public void init(String urlOrPath, OnAudioPlayerListener onAudioPlayerListener) {
+        if (MediaPlayer != null) {
+            release();
+        }
+        // release() leaves the field set, so it is cleared here. On the download branch it stays
+        // null until the file arrives, and the getters return 0 meanwhile.
+        MediaPlayer = null;
+        OnAudioPlayerListener = onAudioPlayerListener;
+        // A string that is not an existing file is treated as a URL. It is downloaded to the
+        // cache, and this method is re-entered with the local path.
+        if (!FileTools.isExist(urlOrPath)) {
+            download(urlOrPath, onAudioPlayerListener);
+        } else {
+            MediaPlayer = new MediaPlayer();
+            try {
+                MediaPlayer.setDataSource(urlOrPath);
+                MediaPlayer.prepare();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            init();
+        }
+    }
+
+    private void init() {
+        MediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mediaPlayer) {
+                if (isPlaying()) {
+                    start();
+                }
+                OnAudioPlayerListener.onPlaying(AudioPlayer.this);
+            }
+        });
+        MediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                stop();
+            }
+        });
+        // Stops the previous timer so only one poll runs for the current player.
+        if (AudioPlayerTimerTask != null)
+            AudioPlayerTimerTask.stop();
+        AudioPlayerTimerTask = new TimerTask();
+        AudioPlayerTimerTask.setOnTime(new TimerTask.OnTimeListener() {
+            // IsStop holds the previous tick's state. onPlaying fires on every tick after a
+            // playing tick. onStop fires once when a playing tick is followed by a non-playing
+            // one.
+            private boolean IsPlaying = false;
+            private boolean IsStop = false;
+
+            @Override
+            public void onTime(Object obj) {
+                if (IsPlaying) {
+                    OnAudioPlayerListener.onPlaying(AudioPlayer.this);
+                }
+                IsPlaying = isPlaying();
+                if (IsStop && !IsPlaying) {
+                    OnAudioPlayerListener.onStop(AudioPlayer.this);
+                }
+                IsStop = IsPlaying;
+            }
+        });
+        AudioPlayerTimerTask.start(100, -1);
+        // Called last, after the listeners and timer are in place, so the listener may start
+        // playback from here.
+        OnAudioPlayerListener.onInit(this);
+    }
+
+    private void download(final String url, final OnAudioPlayerListener onAudioPlayerListener) {
+        final String path = urlToPath(url);
+        if (downLoadTask == null) {
+            downLoadTask = new DownLoadTask();
+        }
+        // Cancels any pending download so only the most recently requested file reaches init.
+        downLoadTask.cancel(downLoadCall);
+        File file = new File(path);
+        // An already cached file is played without going to the network.
+        if (file.exists()) {
+            init(path, onAudioPlayerListener);
+        } else {
+            XLog.e("准备下载播放  " + url + "    " + path);
+            downLoadCall = downLoadTask.download(url, path, new DownLoadTask.DownLoadListener() {
+                @Override
+                public void onStart(String fileName, String savePath, long contentLength) {
+
+                }
+
+                @Override
+                public void onProgress(long currentByte, long contentLength) {
+
+                }
+
+                @Override
+                public void onSucceed(String savePath, long contentLength) {
+                    // The saved file now exists, so init(String) takes the player branch. onError
+                    // does nothing, so on failure the listener never gets onInit.
+                    init(savePath, onAudioPlayerListener);
+                }
+
+                @Override
+                public void onError(int code, String error) {
+
+                }
+            });
+        }
+    }
+
+    public String urlToPath(String urlOrPath) {
+        // The same string always maps to the same file name, so repeated plays reuse one download.
+        // getBytes uses the platform default charset.
+        return DownloadCacheDirectory + "/" + MD5.toMD5(urlOrPath.getBytes());
+    }
+
+    public int getNowTime() {
+        return MediaPlayer != null ? MediaPlayer.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        return MediaPlayer != null ? MediaPlayer.getDuration() : 0;
+    }
+
+    public boolean isPlaying() {
+        // Returns false rather than throwing when there is no player or its state rejects the
+        // call, so the timer can poll at any time.
+        boolean is = false;
+        try {
+            is = MediaPlayer.isPlaying();
+        } catch (Exception ignored) {
+        }
+        return is;
+    }
+
+    public void start() {
+        if (MediaPlayer != null) {
+            MediaPlayer.start();
+        }
+    }
+
+    public void pause() {
+        if (MediaPlayer != null) {
+            MediaPlayer.pause();
+        }
+    }
+
+    public void stop() {
+        // Rewinding to 0 makes the next start() play from the beginning. Completion also ends
+        // here.
+        pause();
+        seek(0);
+    }
+
+    public void seek(int position) {
+        if (MediaPlayer != null) {
+            MediaPlayer.seekTo(position);
+        }
+    }
+
+    public void release() {
+        if (AudioPlayerTimerTask != null) {
+            AudioPlayerTimerTask.stop();
+        }
+        if (MediaPlayer != null) {
+            MediaPlayer.release();
+        }
+    }
+}
