@@ -1,0 +1,14 @@
+package alvirix.rxbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int code();
+
+    ThreadMode threadMode() default ThreadMode.POSTING;
+}

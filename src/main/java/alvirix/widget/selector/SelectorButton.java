@@ -1,0 +1,34 @@
+package alvirix.widget.selector;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SelectorButton extends Button {
+    private final SelectorDrawable selector;
+
+    public SelectorButton(Context context) {
+        this(context, null);
+    }
+
+    public SelectorButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        selector = new SelectorDrawable(this, context, attrs);
+    }
+
+    public void setS_solid_color(int color) {
+        selector.setSolidColor(color);
+    }
+
+    public void setS_solid_pressed_color(int color) {
+        selector.setPressedColor(color);
+    }
+
+    public void setS_radius(float radius) {
+        selector.setRadius(radius);
+    }
+
+    public void setS_radius_array(float[] radius) {
+        selector.setRadiusArray(radius);
+    }
+}

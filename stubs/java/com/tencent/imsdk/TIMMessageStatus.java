@@ -1,0 +1,6 @@
+/* Stand-in of the Tencent IM SDK (com.tencent.imsdk) for this project, written from its callers. */
+package com.tencent.imsdk;
+
+public enum TIMMessageStatus {
+    Sending, SendSucc, SendFail, HasDeleted
+}
