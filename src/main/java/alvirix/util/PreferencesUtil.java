@@ -4,18 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferencesUtil {
-    private static PreferencesUtil instance;
     private final SharedPreferences preferences;
 
     private PreferencesUtil(Context context) {
         preferences = context.getSharedPreferences("alvirix_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferencesUtil getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferencesUtil(context.getApplicationContext());
-        }
-        return instance;
+    public static PreferencesUtil getInstance(Context context) {
+        return new PreferencesUtil(context.getApplicationContext());
     }
 
     public String getString(String key) {

@@ -10,8 +10,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import alvirix.rxbus.RxBus;
 
 import stub.server.StubServer;
 
@@ -28,6 +34,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // the server's day is GMT+8's
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         String external = System.getProperty("stub.server");
         if (external == null) {
             server = StubServer.start(0);
@@ -37,9 +45,16 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", external.split(":")[1]);
     }
 
+    /**
+     * Robolectric leaves the test's activities alive and the bus is static: take them all off it.
+     */
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(RxBus.get(), "subscriptions");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            RxBus.get().unRegister(subscriber);
+        }
     }
 
     /**

@@ -91,8 +91,9 @@ public class EvaluateFragment extends BaseFragment implements TextWatcher, Swipe
 
     @OnClick(R.id.btn_send)
     public void sendClick() {
-        // addFeedBack converts the text with toString() for the request before the box is cleared.
-        addFeedBack(editContent.getText());
+        // The text is copied to a String before the box is cleared, so the request and the item
+        // shown after it both carry what was sent.
+        addFeedBack(editContent.getText().toString());
         editContent.setText("");
     }
 

@@ -97,12 +97,14 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     public void onSucceed(AdResponse response) {
                         // A null or empty reply keeps the current ads. With the same size and
                         // every element contained, the reply counts as unchanged, even if its
-                        // order differs, so nothing is saved.
+                        // order differs, so nothing is saved. A differing reply is saved, kept in
+                        // adDatas for ad taps and shown.
                         if (response.getData() != null && response.getData().size() > 0) {
                             //有数据的时候做更新
                             if (adDatas == null || adDatas.size() != response.getData().size() ||
                                     !adDatas.containsAll(response.getData())) {
                                 AdResponse.save(response.getData());//保存到本地
+                                adDatas = response.getData();
                                 loadAdData(response.getData());
                             }
                         }
