@@ -219,6 +219,7 @@ public class AboutTest extends AppTest {
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getPath(), own);
         dialog.findViewById(R.id.btn_update).performClick();
         assertInstall(shadowOf(app()).getNextStartedActivity());
+        waitFor(() -> true);
     }
 
     @Test

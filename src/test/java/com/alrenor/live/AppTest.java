@@ -18,6 +18,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import alvirix.rxbus.RxBus;
+import butterknife.internal.DebouncingOnClickListener;
 
 import stub.server.StubServer;
 
@@ -36,6 +37,8 @@ public abstract class AppTest {
     public void startServer() {
         // the server's day is GMT+8's
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        // ButterKnife re-enables clicks from a main-looper post that a finished test drops
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         String external = System.getProperty("stub.server");
         if (external == null) {
             server = StubServer.start(0);

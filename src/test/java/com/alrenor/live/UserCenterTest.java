@@ -286,6 +286,7 @@ public class UserCenterTest extends AppTest {
         waitFor(() -> true);
         center.findViewById(R.id.btn_exit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> true);
         assertNull(UserAccount.load());
         assertFalse(PushAgent.getInstance(center).hasAlias("1001", "server"));
         assertTrue(center.isFinishing() && main.isFinishing());

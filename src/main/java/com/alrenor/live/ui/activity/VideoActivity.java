@@ -59,7 +59,7 @@ public class VideoActivity extends BaseActivity {
     private EvaluateFragment evaluateFragment;
     private List<Fragment> fragmentList;
     /**
-     * %s takes the course id, so id 42 gives "...PeriodExplain?id=42".
+     * %s takes the period id, so id 42 gives "...PeriodExplain?id=42".
      */
     private String urlDetail = "http://api.example/home/PeriodExplain?id=%s";
     private int status;//1直播
