@@ -48,7 +48,7 @@ public class TIMGroupManager {
             }
             g.members.put(client.user, TIMGroupMemberRoleType.Normal);
             TIMMessage tip = new TIMMessage();
-            tip.addElement(new TIMGroupTipsElem(TIMGroupTipsType.Join, client.user, groupId));
+            tip.addElement(new TIMGroupTipsElem(TIMGroupTipsType.Join, client.user));
             tip.sender = client.user;
             TIMManager.append(g, groupId, tip, null);
             TIMManager.done(cb);

@@ -2,16 +2,10 @@
 package com.tencent.imsdk;
 
 public class TIMGroupMemberInfo {
-    private final String user;
     private final TIMGroupMemberRoleType role;
 
-    TIMGroupMemberInfo(String user, TIMGroupMemberRoleType role) {
-        this.user = user;
+    TIMGroupMemberInfo(TIMGroupMemberRoleType role) {
         this.role = role;
-    }
-
-    public String getUser() {
-        return user;
     }
 
     public TIMGroupMemberRoleType getRole() {

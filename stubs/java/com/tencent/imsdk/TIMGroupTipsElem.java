@@ -4,13 +4,12 @@ package com.tencent.imsdk;
 /** A notice the service puts into a group, e.g. that a member joined. */
 public class TIMGroupTipsElem extends TIMElem {
     private final TIMGroupTipsType tipsType;
-    private final String opUser, groupId;
+    private final String opUser;
 
-    TIMGroupTipsElem(TIMGroupTipsType tipsType, String opUser, String groupId) {
+    TIMGroupTipsElem(TIMGroupTipsType tipsType, String opUser) {
         super(TIMElemType.GroupTips);
         this.tipsType = tipsType;
         this.opUser = opUser;
-        this.groupId = groupId;
     }
 
     public TIMGroupTipsType getTipsType() {
@@ -19,9 +18,5 @@ public class TIMGroupTipsElem extends TIMElem {
 
     public String getOpUser() {
         return opUser;
-    }
-
-    public String getGroupId() {
-        return groupId;
     }
 }

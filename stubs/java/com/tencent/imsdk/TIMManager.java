@@ -3,13 +3,15 @@
  * in-process IM service. Groups, their members and their stored messages live in this process;
  * every TIMManager is one client of it. getInstance() is this device's client; new TIMManager()
  * gives another member (a second identity) that can log in, join and send into the same groups.
- * Callbacks and new-message notices are answered on the main thread. Uploaded files are copied
- * into the service's store (java.io.tmpdir/timsdk).
+ * Callbacks and new-message notices are answered on the main thread as asynchronous messages, so
+ * they arrive ahead of the next frame. Uploaded files are copied into the service's store
+ * (java.io.tmpdir/timsdk).
  */
 package com.tencent.imsdk;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -106,22 +108,24 @@ public class TIMManager {
             final List<TIMMessage> list = new ArrayList<>();
             list.add(stored.copyFor(c, groupId));
             final List<TIMMessageListener> ls = new ArrayList<>(c.listeners);
-            MAIN.post(() -> {
+            post(() -> {
                 for (TIMMessageListener l : ls) l.onNewMessages(list);
             });
         }
     }
 
     static void post(Runnable r) {
-        MAIN.post(r);
+        Message m = Message.obtain(MAIN, r);
+        m.setAsynchronous(true);
+        MAIN.sendMessage(m);
     }
 
     static void done(final TIMCallBack cb) {
-        if (cb != null) MAIN.post(cb::onSuccess);
+        if (cb != null) post(cb::onSuccess);
     }
 
     static void fail(final TIMCallBack cb, final int code, final String desc) {
-        if (cb != null) MAIN.post(() -> cb.onError(code, desc));
+        if (cb != null) post(() -> cb.onError(code, desc));
     }
 
     static File storedFile(String uuid) {

@@ -50,7 +50,7 @@ public class TIMMessage {
     }
 
     public TIMGroupMemberInfo getSenderGroupMemberProfile() {
-        return role == null ? null : new TIMGroupMemberInfo(sender, role);
+        return role == null ? null : new TIMGroupMemberInfo(role);
     }
 
     /** Deletes the message from this client's store; the group keeps it for the others. */

@@ -13,10 +13,6 @@ public class TIMVideo {
         this.duration = duration;
     }
 
-    public long getDuaration() {
-        return duration;
-    }
-
     public String getUuid() {
         return uuid;
     }

@@ -14,10 +14,6 @@ public class TIMVideoElem extends TIMElem {
         videoPath = path;
     }
 
-    public String getVideoPath() {
-        return videoPath;
-    }
-
     public void setSnapshotPath(String path) {
         snapshotPath = path;
     }

@@ -7,14 +7,6 @@ public class NiftyIndicator {
     int currentPos;
     int headerHeight;
 
-    public int getCurrentPosY() {
-        return currentPos;
-    }
-
-    public int getHeaderHeight() {
-        return headerHeight;
-    }
-
     /** 1 when pulled exactly by the header's height; the refresh starts at 1 or more. */
     public float getCurrentPercent() {
         return headerHeight == 0 ? 0 : currentPos * 1f / headerHeight;

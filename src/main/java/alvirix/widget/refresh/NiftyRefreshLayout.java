@@ -78,10 +78,6 @@ public class NiftyRefreshLayout extends ViewGroup {
         return view != null && view.canScrollVertically(-1);
     }
 
-    public boolean isRefreshing() {
-        return status == STATUS_LOADING;
-    }
-
     public void refreshComplete() {
         if (status != STATUS_LOADING) return;
         status = STATUS_COMPLETE;

@@ -49,6 +49,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         messages.get(position).showMessage(holder, context);
     }
 
+    /** A row leaving use stops its send spinner, which would otherwise keep restarting. */
+    @Override
+    public void onViewRecycled(ChatHolder holder) {
+        holder.img_status.animate().setListener(null).cancel();
+        holder.img_status.setRotation(0);
+    }
+
+    @Override
+    public boolean onFailedToRecycleView(ChatHolder holder) {
+        onViewRecycled(holder);
+        return true;
+    }
+
     @Override
     public int getItemCount() {
         return messages.size();

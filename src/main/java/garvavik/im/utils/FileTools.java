@@ -2,6 +2,7 @@ package garvavik.im.utils;
 
 import android.content.Context;
 
+import alvirix.util.FileUtil;
 import alvirix.util.PathUtil;
 
 import java.io.File;
@@ -9,7 +10,7 @@ import java.io.File;
 public class FileTools {
 
     public static boolean isExist(String path) {
-        return path != null && new File(path).exists();
+        return FileUtil.exists(path);
     }
 
     /** Deletes a file if present; a missing file is not an error. */
@@ -18,8 +19,7 @@ public class FileTools {
     }
 
     public static boolean mkdirs(String path) {
-        File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+        return FileUtil.mkdirs(path);
     }
 
     public static long getSize(String path) {

@@ -22,7 +22,12 @@ public class MediaUtil {
         player.init(path, new AudioPlayer.OnAudioPlayerListener() {
             @Override
             public void onInit(AudioPlayer audioPlayer) {
-                audioPlayer.start();
+                try {
+                    audioPlayer.start();
+                } catch (RuntimeException e) {
+                    // The file could not be prepared for playing.
+                    stop();
+                }
             }
 
             @Override
