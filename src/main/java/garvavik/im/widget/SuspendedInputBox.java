@@ -247,8 +247,8 @@ public class SuspendedInputBox extends RelativeLayout
                 imgv_expression.setImageResource(R.drawable.selector_keyboard);
                 hideAudioRecorder();
                 // The emoji panel appears 200 ms after the keyboard hide request instead of at
-                // once.
-                postDelayed(new Runnable() {
+                // once. The panel posts it: this box itself is never attached to a window.
+                emoji_root.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         emoji_root.setVisibility(VISIBLE);
