@@ -21,6 +21,7 @@ import android.support.design.widget.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -103,6 +104,19 @@ public class StartTest extends AppTest {
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("student1", ((EditText) again.findViewById(R.id.edit_account)).getText().toString());
+    }
+
+    @Test
+    public void signInWithoutConnection() {
+        System.setProperty("http.proxyPort", "1");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_account)).setText("student1");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("网络连接失败,请稍后再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertNull(UserAccount.load());
     }
 
     @Test
