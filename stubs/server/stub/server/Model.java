@@ -1,3 +1,7 @@
+/*
+ * Stand-in of the app's HTTP server for this project: the state it keeps while it runs, seeded
+ * from stubs/server/seed.json.
+ */
 package stub.server;
 
 import com.google.gson.Gson;
