@@ -260,6 +260,9 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
             @Override
             public void onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
                 XLog.e("onSurfaceTextureDestroyed");
+                // An older render view dropped after a definition switch has no say over the
+                // current player's surface.
+                if (texture != mSurfaceTexture) return;
                 // Only the surface is detached. The player keeps its state and position so that a
                 // later surface can be rebound to it.
                 mSurfaceTexture = null;

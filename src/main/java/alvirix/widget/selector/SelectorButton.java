@@ -13,6 +13,9 @@ public class SelectorButton extends Button {
 
     public SelectorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Button's default style pads the text for its own background. The selector's shape
+        // replaces that background, so the text gets the whole button.
+        setPadding(0, 0, 0, 0);
         selector = new SelectorDrawable(this, context, attrs);
     }
 

@@ -244,13 +244,22 @@ public class VideoTest extends AppTest {
         full.findViewById(R.id.text_code).performClick();
         ViewGroup menu = (ViewGroup) full.getChildAt(full.getChildCount() - 1);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        assertEquals("高清", ((TextView) menu.getChildAt(2)).getText().toString());
-        menu.getChildAt(2).performClick();
+        TextView label = (TextView) menu.getChildAt(2);
+        assertEquals("高清", label.getText().toString());
+        // each label fits its 30 dp row
+        waitFor(() -> label.getHeight() > 0);
+        assertTrue(label.getHeight() - label.getPaddingTop() - label.getPaddingBottom() >= label.getTextSize());
+        label.performClick();
         assertEquals(View.GONE, menu.getVisibility());
         waitFor(() -> playing(player) && player.getInverseMediaplayer() == null);
         assertTrue(player.currentDefinition.getDefintionPath().endsWith("/2.m3u8"));
         assertEquals("高清", text(full, R.id.text_code));
         assertEquals(5, player.getCurrentPosition() / 1000);
+        // a second switch plays as the first: the old stream goes and the new one keeps its surface
+        full.findViewById(R.id.text_code).performClick();
+        menu.getChildAt(4).performClick();
+        waitFor(() -> playing(player) && player.getInverseMediaplayer() == null);
+        assertEquals("原画", text(full, R.id.text_code));
 
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
@@ -327,6 +336,8 @@ public class VideoTest extends AppTest {
                 && player(activity).currentDefinition.getDefintionPath().contains("period_301/"));
         assertEquals(301, VideoActivity.id);
         waitFor(() -> playing(player(activity)));
+        assertEquals("http://api.example/home/PeriodExplain?id=301",
+                shadowOf((WebView) page(pager, 1).getView().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static View commentsOf(VideoActivity activity) {

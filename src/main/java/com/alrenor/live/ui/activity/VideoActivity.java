@@ -113,11 +113,12 @@ public class VideoActivity extends BaseActivity {
         evaluateFragment = new EvaluateFragment();
         chatRoomFragment.setArguments(bundle);
         evaluateFragment.setArguments(bundle);
-        // A size of 3 means the pages already exist from an earlier call. Only the third page is
-        // swapped between chat and evaluation.
+        // A size of 3 means the pages already exist from an earlier call. The third page is
+        // swapped between chat and evaluation, and the detail page loads the new period's URL.
         if (fragmentList.size() == 3) {
             fragmentList.remove(2);
             fragmentList.add(status == 1 ? chatRoomFragment : evaluateFragment);
+            ((WebFragment) fragmentList.get(1)).loadUrl(String.format(urlDetail, id));
         } else {
             fragmentList.add(new RecommendFragment());
             fragmentList.add(new WebFragment());

@@ -34,6 +34,16 @@ public class WebFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Points the page at url, loading it at once when the page is showing.
+     */
+    public void loadUrl(String url) {
+        getArguments().putString("url", url);
+        if (getView() != null) {
+            webView.loadUrl(url);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         webView.destroy();
