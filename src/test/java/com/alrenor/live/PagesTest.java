@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -130,6 +131,23 @@ public class PagesTest extends AppTest {
         pull(refresh);
         waitFor(() -> rows(list, R.id.text_name).size() == 2);
         assertFalse(refresh.isRefreshing());
+
+        // a failed pull stops the spinner too
+        ShadowToast.reset();
+        server.model.fail("api/CoursePeriod/GetPeriodList", "课表加载失败");
+        pull(refresh);
+        waitForToast("课表加载失败");
+        assertFalse(refresh.isRefreshing());
+        server.model.fail("api/CoursePeriod/GetPeriodList", null);
+
+        // from the 31st into a shorter month, the month shown is the month loaded
+        LocalDate last = LocalDate.of(today.getYear() - 1, 12, 31);
+        calendar.setCurrentDate(CalendarDay.from(last.getYear(), 11, 1));
+        waitFor(() -> true);
+        day(calendar, last).performClick();
+        calendar.goToPrevious();
+        waitFor(() -> CalendarDay.from(last.getYear(), 10, 30).equals(calendar.getSelectedDate()));
+        assertTrue(requested("GetPeriodList?Month=" + month(last.minusMonths(1)) + "&"));
     }
 
     @Test
@@ -250,6 +268,13 @@ public class PagesTest extends AppTest {
                     .create().handleIntent().get();
             NotificationManager notifications = (NotificationManager) badge.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals(99, shadowOf(notifications).getAllNotifications().get(0).number);
+
+            // once all is read, the badge's notification goes too
+            select(main, R.id.nav_message);
+            service = shadowOf(app).getNextStartedService();
+            assertEquals(0, service.getIntExtra("badgeCount", -1));
+            Robolectric.buildIntentService(BadgeIntentService.class, service).create().handleIntent();
+            assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
         }

@@ -402,14 +402,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void messageCount(int count) {
         // Zero or negative hides the drawer label and removes the launcher badge. On Xiaomi
-        // devices the count is also passed to BadgeIntentService as "badgeCount".
+        // devices every count, zero included, is also passed to BadgeIntentService as
+        // "badgeCount", which removes its badge notification for zero.
+        if ("Xiaomi".equals(Build.MANUFACTURER)) {  //小米系统角标服务
+            Intent mIntent = new Intent(this, BadgeIntentService.class);
+            mIntent.putExtra("badgeCount", count);
+            startService(mIntent);
+        }
         if (count > 0) {
             ShortcutBadger.applyCount(this, count);
-            if ("Xiaomi".equals(Build.MANUFACTURER)) {  //小米系统角标服务
-                Intent mIntent = new Intent(this, BadgeIntentService.class);
-                mIntent.putExtra("badgeCount", count);
-                startService(mIntent);
-            }
 
             textMsgCount.setVisibility(View.VISIBLE);
             // The label is capped for display only, e.g. 150 shows "99+". The launcher badge still

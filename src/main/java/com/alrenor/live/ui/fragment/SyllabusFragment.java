@@ -106,7 +106,9 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
         Calendar calendar = date.getCalendar();
-        calendar.set(Calendar.DAY_OF_MONTH, mSelectedDate.get(Calendar.DAY_OF_MONTH));
+        // The day is kept within the new month, so the 31st does not roll into the month after.
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(mSelectedDate.get(Calendar.DAY_OF_MONTH),
+                calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         mSelectedDate = calendar;
 
         getPeriodListByMonth(true);
@@ -138,6 +140,7 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
 
             @Override
             public void onFailure() {
+                refreshLayout.setRefreshing(false);
                 loadLayout.showErrorView();
             }
         });
