@@ -377,6 +377,8 @@ public class SuspendedInputBox extends RelativeLayout
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                // After the 60 s cap has sent the recording, the rest of the press does nothing.
+                if (audioRecorder == null) break;
                 // Y is relative to the record button, so a negative value is above it. Dragging
                 // more than 40 dp up pauses the recording and shows the cancel image, and dragging
                 // back resumes it. CancelStatus makes each switch happen once per crossing.
@@ -407,6 +409,9 @@ public class SuspendedInputBox extends RelativeLayout
         textv_audio_recorder.setBackgroundResource(R.drawable.bg_inputbox);
         mRecorderView.hide();
         if (audioRecorder != null) {
+            // The timer stops and the field is cleared below, so each press ends its recording
+            // once, whether the 60 s cap or the finger's release comes first.
+            audioRecorder.release();
             // Uses the same 40 dp threshold as ACTION_MOVE: releasing in the cancel zone discards
             // the recording, and releasing anywhere else sends it.
             if (y < -dip2px(40)) {
@@ -417,6 +422,7 @@ public class SuspendedInputBox extends RelativeLayout
                 // rejects it with a toast.
                 send(audioRecorder.getPath(), audioRecorder.getRecorderTime() / 1000);
             }
+            audioRecorder = null;
         }
     }
 

@@ -296,9 +296,22 @@ public class ChatRoomTest extends AppTest {
         mine.findViewById(R.id.rl_right).performClick();
         assertTrue(playing(path));
 
+        // at the 60 s cap the recording is sent once; the timer and the release send nothing more
+        touch(hold, MotionEvent.ACTION_DOWN, 10);
+        String capped = speak();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(ReflectionHelpers.getField(room, "suspendedInputBox"),
+                "audioRecorder"), "StartTime", System.currentTimeMillis() - 60000);
+        waitFor(() -> count() == 3);
+        touch(hold, MotionEvent.ACTION_MOVE, 10);
+        touch(hold, MotionEvent.ACTION_UP, 10);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(3, count());
+        assertEquals(capped, ((TIMSoundElem) last().getElement(0)).getPath());
+
         TIMMessage remote = new VoiceMessage(3, png(new File(activity.getCacheDir(), "r.amr")).getPath()).getMessage();
         teacherChat.sendMessage(remote, null);
-        waitFor(() -> count() == 3);
+        waitFor(() -> count() == 4);
         row(0).findViewById(R.id.rl_left).performClick();
         String cache = FileTools.getCacheFilePath(activity, ((TIMSoundElem) remote.getElement(0)).getUuid());
         waitFor(() -> playing(cache));
