@@ -299,8 +299,7 @@ public class ChatRoomTest extends AppTest {
         // at the 60 s cap the recording is sent once; the timer and the release send nothing more
         touch(hold, MotionEvent.ACTION_DOWN, 10);
         String capped = speak();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(ReflectionHelpers.getField(room, "suspendedInputBox"),
-                "audioRecorder"), "StartTime", System.currentTimeMillis() - 60000);
+        ReflectionHelpers.setField(recorder(), "StartTime", System.currentTimeMillis() - 60000);
         waitFor(() -> count() == 3);
         touch(hold, MotionEvent.ACTION_MOVE, 10);
         touch(hold, MotionEvent.ACTION_UP, 10);
@@ -320,10 +319,12 @@ public class ChatRoomTest extends AppTest {
 
     /** Stands for the microphone: the recorder's first segment gets content. */
     private String speak() throws Exception {
-        AudioRecorder recorder = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(room, "suspendedInputBox"), "audioRecorder");
-        png(new File(recorder.getPath() + ".1"));
-        return recorder.getPath();
+        png(new File(recorder().getPath() + ".1"));
+        return recorder().getPath();
+    }
+
+    private AudioRecorder recorder() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(room, "suspendedInputBox"), "audioRecorder");
     }
 
     private static boolean playing(String path) {
