@@ -94,6 +94,7 @@ public class DownLoadTask {
         }
         final long total = done;
         handler.post(() -> {
+            if (call.isCanceled()) return;
             listener.onProgress(total, length);
             listener.onSucceed(savePath, total);
         });

@@ -380,6 +380,8 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * 销毁
      */
     public void stopPlayback() {
+        // A definition switch that has not shown its first frame still has the old player.
+        releaseInversePlayer();
         if (mMediaPlayer[mCurrentPlayer] != null) {
             mMediaPlayer[mCurrentPlayer].stop();
             mMediaPlayer[mCurrentPlayer].release();
@@ -396,6 +398,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
     }
 
     public void reset() {
+        releaseInversePlayer();
         cancelProgressTimer();
         mCurrentState = 0;
         mTargetState = 0;
@@ -534,8 +537,9 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * With false, mTargetState survives, so a reopen still starts playback.
      */
     public void release(boolean cleartargetstate) {
-        cancelProgressTimer();
         if (mMediaPlayer[mCurrentPlayer] != null) {
+            // An empty slot, as in a definition switch, keeps the timer that follows the old player.
+            cancelProgressTimer();
             mMediaPlayer[mCurrentPlayer].reset();
             mMediaPlayer[mCurrentPlayer].release();
             mMediaPlayer[mCurrentPlayer] = null;
@@ -661,9 +665,10 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         // In live mode play and pause are not user controlled. Only an errored live stream reaches
         // the loading indicator below.
         if (liveModel && mCurrentState != -1) return;
-        // While preparing or after an error only the loading indicator is shown. Setting the
-        // target state below lets onPrepared start playback later.
+        // While preparing or after an error only the loading indicator is shown; after an error the
+        // stream is opened again. Setting the target state below lets onPrepared start playback.
         if (mCurrentState == 1 || mCurrentState == -1) {
+            if (mCurrentState == -1) openVideo();
             loadingView.show("加载中...");
             if (isLandscape())
                 fullVideoPlayer.loadingView.show("加载中...");
@@ -767,16 +772,18 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
                     long duration = 0;
                     // While a switch is in progress, the old player in the inverse slot still
                     // drives the progress bar, so it keeps moving until the new stream shows a
-                    // frame.
+                    // frame. While the user drags or swipes, the bar keeps the dragged position.
                     if (switchIng && getInverseMediaplayer() != null) {
                         position = getInverseMediaplayer().getCurrentPosition();
                         duration = getInverseMediaplayer().getDuration();
-                    } else if (mCurrentState == 3 && !lockProgress) {
+                    } else if (mCurrentState == 3) {
                         position = getCurrentPosition();
                         duration = getDuration();
                     }
-                    textStart.setText(formatTime((int) position));
-                    seekBar.setProgress((int) position);
+                    if (!lockProgress) {
+                        textStart.setText(formatTime((int) position));
+                        seekBar.setProgress((int) position);
+                    }
                     if (isLandscape()) {
                         fullVideoPlayer.updateProgress((int) position, (int) duration);
                     }
@@ -982,8 +989,10 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         startDismissControlViewTimer();
     }
 
+    private OrientationEventListener orientationEventListener;
+
     private void startOrientationChangeListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getContext()) {
+        orientationEventListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Angles near 0 or 180 mean the device is held upright or upside down. The >= 0
@@ -1001,6 +1010,19 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
             }
         };
         orientationEventListener.enable();
+    }
+
+    // The sensor listener runs only while the view is in a window.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        orientationEventListener.enable();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        orientationEventListener.disable();
     }
 
     /**

@@ -49,7 +49,13 @@ public class StreamTools {
     public static String getString(String filePath, String charset, int size) {
         if (!FileUtil.exists(filePath))
             return null;
-        return getString(getInputStream(filePath), charset, size);
+        // A bounded read leaves the stream open, so it is closed here.
+        try (InputStream input = getInputStream(filePath)) {
+            return getString(input, charset, size);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static String getString(String filePath, String charset) {
@@ -131,9 +137,7 @@ public class StreamTools {
         boolean flag = false;
         // The parent directory must exist before FileOutputStream opens the path.
         FileUtil.mkdirs(new File(path).getParentFile().getPath());
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
-
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // 256 KiB buffer. The stream is read to its end but not closed here, so the caller
             // keeps ownership of is.
             byte b[] = new byte[262144];
@@ -141,7 +145,6 @@ public class StreamTools {
                 fos.write(b, 0, i);
                 fos.flush();
             }
-            fos.close();
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,10 +155,8 @@ public class StreamTools {
     public static boolean output(String path, byte[] buff) {
         FileUtil.mkdirs(new File(path).getParentFile().getPath());
         boolean flag = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(buff);
-            fos.close();
             flag = true;
         } catch (IOException e) {
             e.printStackTrace();

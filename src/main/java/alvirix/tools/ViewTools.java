@@ -470,14 +470,14 @@ public class ViewTools {
         private float[] getParentXY(float x, float y, View view) {
             float[] result;
 
-            // Walks up from the touched view to vg_root, adding each intermediate parent's offset
-            // less the root padding at every level. Example: view left 10 inside a parent at left
-            // 20, root padding 4: 10-4 = 6, then 6 + (20-4) = 22.
+            // Walks up from the touched view to vg_root, adding each intermediate parent's offset.
+            // The root padding was taken off once at the start. Example: view left 10 inside a
+            // parent at left 20, root padding 4: 10-4 = 6, then 6 + 20 = 26.
             if (view.getParent() == vg_root) {
                 result = new float[]{x, y};
             } else {
                 View parent = (View) view.getParent();
-                result = getParentXY(parent.getLeft() == 0 ? x + (parent.getX() - vg_root.getPaddingLeft()) : x + (parent.getLeft() - vg_root.getPaddingLeft()), parent.getTop() == 0 ? y + (parent.getY() - vg_root.getPaddingTop()) : y + (parent.getTop() - vg_root.getPaddingTop()), parent);
+                result = getParentXY(parent.getLeft() == 0 ? x + parent.getX() : x + parent.getLeft(), parent.getTop() == 0 ? y + parent.getY() : y + parent.getTop(), parent);
             }
 
             return result;
