@@ -98,6 +98,12 @@ public class TIMManager {
         }
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        synchronized (GROUPS) {
+            listeners.remove(listener);
+        }
+    }
+
     /** Stores a sent message in its group and tells the other members' clients. Caller holds GROUPS. */
     static void append(Group group, String groupId, TIMMessage stored, TIMManager from) {
         stored.seq = ++lastSeq;

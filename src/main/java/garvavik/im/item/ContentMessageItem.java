@@ -49,9 +49,13 @@ public class ContentMessageItem extends MessageItem {
 
     /**
      * Left-side layout: avatar against the parent's left edge with a 10dp margin, name 5dp to its
-     * right, content aligned to the name's left.
+     * right, content aligned to the name's left. The right-side rules are cleared, so a row can
+     * change sides.
      */
     public void layoutLeft() {
+        ViewTools.getLayoutParamsRelative(img_avatar).addRule(ALIGN_PARENT_RIGHT, 0);
+        ViewTools.getLayoutParamsRelative(textName).addRule(LEFT_OF, 0);
+        ViewTools.getLayoutParamsRelative(rl_content).addRule(ALIGN_RIGHT, 0);
         ViewTools.getLayoutParamsRelative(img_avatar).addRule(ALIGN_PARENT_LEFT);
         ViewTools.setMargins(img_avatar, dipToPixel(10), 0, 0, 0);
         ViewTools.getLayoutParamsRelative(textName).addRule(RIGHT_OF, img_avatar.getId());
@@ -61,9 +65,12 @@ public class ContentMessageItem extends MessageItem {
 
     /**
      * Mirror of layoutLeft: avatar on the right edge, name to its left, content aligned to the
-     * name's right edge.
+     * name's right edge. The left-side rules are cleared.
      */
     public void layouRight() {
+        ViewTools.getLayoutParamsRelative(img_avatar).addRule(ALIGN_PARENT_LEFT, 0);
+        ViewTools.getLayoutParamsRelative(textName).addRule(RIGHT_OF, 0);
+        ViewTools.getLayoutParamsRelative(rl_content).addRule(ALIGN_LEFT, 0);
         ViewTools.getLayoutParamsRelative(img_avatar).addRule(ALIGN_PARENT_RIGHT);
         ViewTools.setMargins(img_avatar, 0, 0, dipToPixel(10), 0);
         ViewTools.getLayoutParamsRelative(textName).addRule(LEFT_OF, img_avatar.getId());

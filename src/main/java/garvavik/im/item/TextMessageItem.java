@@ -20,6 +20,8 @@ public class TextMessageItem extends ContentMessageItem {
         int maxWidth = (int) (DensityTools.displayWidth(context) * 0.68f);
 
         rl_content.addView(textv_message = new TextView(context));
+        // The status icon below is placed by this id.
+        textv_message.setId(ViewTools.generateViewId());
         ViewTools.setSize(textv_message, -2, -2);
         textv_message.setMaxWidth(maxWidth);
         // 40dp minimum on both axes keeps a one-character bubble square rather than a thin sliver.
@@ -46,10 +48,12 @@ public class TextMessageItem extends ContentMessageItem {
         if (isLeft) {
             layoutLeft();
             textv_message.setText(text);
+            ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_RIGHT, 0);
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_LEFT);
         } else {
             layouRight();
             textv_message.setText(text);
+            ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_LEFT, 0);
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_RIGHT);
         }
     }

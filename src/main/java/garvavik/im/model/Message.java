@@ -63,6 +63,8 @@ public abstract class Message {
         // 发送状态
         switch (message.status()) {
             case Sending:
+                // A reused holder may still carry an earlier failed message's retry.
+                viewHolder.img_status.setOnClickListener(null);
                 viewHolder.img_status.setVisibility(View.VISIBLE);
                 viewHolder.img_status.setImageResource(R.drawable.im_ic_conversation_load);
                 viewHolder.img_status.animate().setListener(new Animator.AnimatorListener() {

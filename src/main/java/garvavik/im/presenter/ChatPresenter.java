@@ -17,8 +17,8 @@ import alvirix.util.XLog;
 import java.util.List;
 
 /**
- * Binds one conversation to an IChatView. It receives incoming messages only after start()
- * registers it as a listener.
+ * Binds one conversation to an IChatView. It receives incoming messages only between start(),
+ * which registers it as a listener, and stop().
  */
 public class ChatPresenter implements TIMMessageListener {
     private final int LAST_MESSAGE_NUM = 20;
@@ -33,6 +33,10 @@ public class ChatPresenter implements TIMMessageListener {
 
     public void start() {
         TIMManager.getInstance().addMessageListener(this);
+    }
+
+    public void stop() {
+        TIMManager.getInstance().removeMessageListener(this);
     }
 
     public void sendMessage(final TIMMessage message) {

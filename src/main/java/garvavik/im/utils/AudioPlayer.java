@@ -48,7 +48,7 @@ public class AudioPlayer {
     }
 
     public void init(int uri, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null) {
+        if (MediaPlayer != null || downLoadCall != null) {
             release();
         }
         MediaPlayer = android.media.MediaPlayer.create(Context, uri);
@@ -57,7 +57,7 @@ public class AudioPlayer {
     }
 
     public void init(Uri uri, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null) {
+        if (MediaPlayer != null || downLoadCall != null) {
             release();
         }
         MediaPlayer = new MediaPlayer();
@@ -67,12 +67,15 @@ public class AudioPlayer {
             MediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // A source that cannot be opened is reported as stopped, not as ready.
+            OnAudioPlayerListener.onStop(this);
+            return;
         }
         init();
     }
 
     public void init(String urlOrPath, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null) {
+        if (MediaPlayer != null || downLoadCall != null) {
             release();
         }
         // release() leaves the field set, so it is cleared here. On the download branch it stays
@@ -90,6 +93,8 @@ public class AudioPlayer {
                 MediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                OnAudioPlayerListener.onStop(this);
+                return;
             }
             init();
         }
@@ -166,14 +171,14 @@ public class AudioPlayer {
 
                 @Override
                 public void onSucceed(String savePath, long contentLength) {
-                    // The saved file now exists, so init(String) takes the player branch. onError
-                    // does nothing, so on failure the listener never gets onInit.
+                    // The saved file now exists, so init(String) takes the player branch. A failed
+                    // download is reported as stopped.
                     init(savePath, onAudioPlayerListener);
                 }
 
                 @Override
                 public void onError(int code, String error) {
-
+                    onAudioPlayerListener.onStop(AudioPlayer.this);
                 }
             });
         }
@@ -230,6 +235,11 @@ public class AudioPlayer {
     }
 
     public void release() {
+        // A pending download would otherwise open a player after this release.
+        if (downLoadTask != null) {
+            downLoadTask.cancel(downLoadCall);
+            downLoadCall = null;
+        }
         if (AudioPlayerTimerTask != null) {
             AudioPlayerTimerTask.stop();
         }

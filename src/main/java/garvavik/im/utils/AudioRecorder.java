@@ -44,7 +44,8 @@ public class AudioRecorder {
                 audioRecorder.AudioEncoder = android.media.MediaRecorder.AudioEncoder.AMR_WB;
                 break;
             case Mode_AAC:
-                audioRecorder.OutputFormat = android.media.MediaRecorder.OutputFormat.DEFAULT;
+                // ADTS is a bare stream of frames, so segments can be joined by appending.
+                audioRecorder.OutputFormat = android.media.MediaRecorder.OutputFormat.AAC_ADTS;
                 audioRecorder.AudioEncoder = android.media.MediaRecorder.AudioEncoder.AAC;
                 break;
         }
@@ -82,7 +83,7 @@ public class AudioRecorder {
                 length = 9;
                 break;
             case Mode_AAC:
-                length = 204;
+                length = 0;
                 break;
             default:
                 length = 0;
@@ -125,9 +126,10 @@ public class AudioRecorder {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             time = mediaPlayer.getDuration();
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return time;
     }
@@ -144,7 +146,7 @@ public class AudioRecorder {
                     length += FileTools.getSize(path);
                 }
             }
-            length += Position > 1 ? (Position - 1) * getHeadLength() : 0;
+            length -= Position > 1 ? (Position - 1) * getHeadLength() : 0;
         }
         return length;
     }
@@ -179,6 +181,10 @@ public class AudioRecorder {
                 isSucceed = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // The failed segment is dropped, so a later start can record again.
+                MediaRecorder.release();
+                MediaRecorder = null;
+                Position--;
             }
         }
         return isSucceed;
@@ -186,8 +192,13 @@ public class AudioRecorder {
 
     public void pause() {
         if (MediaRecorder != null) {
-            // Each pause ends the current segment; resuming writes a new file.
-            MediaRecorder.stop();
+            // Each pause ends the current segment; resuming writes a new file. A segment that got
+            // no audio yet throws on stop, and the recorder is still released.
+            try {
+                MediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             MediaRecorder.release();
             MediaRecorder = null;
             RecorderTime = getFileRecorderTime();

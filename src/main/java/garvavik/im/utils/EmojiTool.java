@@ -18,8 +18,11 @@ public class EmojiTool {
     private static final int Code = 1;
 
     private static void copyDb(Context AppContext) {
+        String path = PathUtil.getAppRootDir(AppContext) + "/data/emoji.db";
         try {
-            StreamTools.output(PathUtil.getAppRootDir(AppContext) + "/data/emoji.db", AppContext.getResources().getAssets().open("emoji.db"));
+            // A failed copy leaves no partial file, so the next init copies again.
+            if (!StreamTools.output(path, AppContext.getResources().getAssets().open("emoji.db")))
+                FileTools.delete(path);
         } catch (IOException e) {
             e.printStackTrace();
         }

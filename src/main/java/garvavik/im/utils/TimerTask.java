@@ -46,10 +46,12 @@ public class TimerTask {
             handler.executor = executor;
             handler.listener = listener;
             handler.mTime = time;
+            // Each schedule posts only to its own handler, whatever stop or a restart does later.
+            final MainHandler mainHandler = handler;
             executor.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    handler.sendMessage(handler.obtainMessage(0, object));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(0, object));
                 }
             }, millisecond, millisecond, TimeUnit.MILLISECONDS);
         }
