@@ -104,6 +104,8 @@ public class Model {
     /** "METHOD path?query" of every request, in order */
     public List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public String apkFile;
+    /** files (the APK, pages, images) are sent chunked, without a length */
+    public boolean chunked;
     public int pageSize = 4;
 
     public static Model load(Path seed) throws IOException {

@@ -126,14 +126,18 @@ public class StubServer implements HttpHandler {
             try {
                 synchronized (model) {
                     model.requests.add(ex.getRequestMethod() + " " + path + (raw == null ? "" : "?" + raw));
-                    out = route(path.replaceFirst("^/+", "").toLowerCase(), query(raw), body,
-                            ex.getRequestHeaders().getFirst("Content-Type"));
+                    String type = ex.getRequestHeaders().getFirst("Content-Type");
+                    Map<String, String> q = query(raw);
+                    // a form body's fields are read alongside the query's
+                    if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+                        q.putAll(query(new String(body, UTF_8)));
+                    out = route(path.replaceFirst("^/+", "").toLowerCase(), q, body, type);
                 }
             } catch (Fail f) {
                 send(ex, f.code, JSON, gson.toJson(obj("success", false, "message", f.getMessage())).getBytes(UTF_8));
                 return;
             }
-            if (out instanceof Raw) send(ex, 200, ((Raw) out).type, ((Raw) out).bytes);
+            if (out instanceof Raw) send(ex, 200, ((Raw) out).type, ((Raw) out).bytes, model.chunked);
             else send(ex, 200, JSON, gson.toJson(obj("success", true, "message", "", "data", out)).getBytes(UTF_8));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(UTF_8));
@@ -420,8 +424,13 @@ public class StubServer implements HttpHandler {
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+        send(ex, code, type, b, false);
+    }
+
+    /** chunked: the body goes without a Content-Length. */
+    private static void send(HttpExchange ex, int code, String type, byte[] b, boolean chunked) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        ex.sendResponseHeaders(code, b.length == 0 ? -1 : chunked ? 0 : b.length);
         if (b.length > 0) ex.getResponseBody().write(b);
     }
 }

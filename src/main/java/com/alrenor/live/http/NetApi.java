@@ -16,6 +16,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -24,12 +26,14 @@ import retrofit2.http.Query;
 
 public interface NetApi {
 
-    @GET("api/Account/Login")
-    Call<UserAccount> accountLogin(@Query("loginName") CharSequence userName, @Query("pwd") CharSequence password);
+    @FormUrlEncoded
+    @POST("api/Account/Login")
+    Call<UserAccount> accountLogin(@Field("loginName") CharSequence userName, @Field("pwd") CharSequence password);
 
 
+    @FormUrlEncoded
     @POST("/api/Account/EditPwd")
-    Call<ResponseBody> editPwd(@Query("UserId") int userId, @Query("Pwd") String password, @Query("NewPwd") String newPassword);
+    Call<ResponseBody> editPwd(@Query("UserId") int userId, @Field("Pwd") String password, @Field("NewPwd") String newPassword);
 
 
     @POST("api/CoursePeriod/GetCourseList")

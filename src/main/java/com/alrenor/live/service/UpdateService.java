@@ -113,8 +113,9 @@ public class UpdateService extends IntentService {
 
                 randomAccessFile.write(buffer, 0, length);
                 downloadedLength += length;
-                // computed in long so large files do not overflow
-                int currentProgress = (int) (downloadedLength * 100L / downloadFileLength);
+                // computed in long so large files do not overflow; an unknown length (-1) shows no
+                // progress
+                int currentProgress = downloadFileLength > 0 ? (int) (downloadedLength * 100L / downloadFileLength) : 0;
                 if (progress != currentProgress) {
                     progress = currentProgress;
 
@@ -129,7 +130,8 @@ public class UpdateService extends IntentService {
 
             }
 
-            if (downloadedLength == downloadFileLength) {
+            // Without a length the download is whole once the stream ends with some bytes.
+            if (downloadFileLength < 0 ? downloadedLength > 0 : downloadedLength == downloadFileLength) {
                 mStatus = STATUS_COMPLETE;
 
                 startActivity(install());

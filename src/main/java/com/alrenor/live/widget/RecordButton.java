@@ -107,6 +107,9 @@ public class RecordButton extends View {
             if (progress == 1) {
                 scaleAnimator.cancel();
                 scaleMode = 0;
+                // shrinks from the size reached, as a release does
+                currentIncrease = outerRadius - DEFAULT_OUTER;
+                scaleAnimator.setDuration((long) (currentIncrease*scaleDuration/INCREASE));
                 scaleAnimator.start();
             }
         });
@@ -162,6 +165,7 @@ public class RecordButton extends View {
                 scaleAnimator.start();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scaleAnimator.cancel();
                 scaleMode = 0;
                 currentIncrease = outerRadius - DEFAULT_OUTER;

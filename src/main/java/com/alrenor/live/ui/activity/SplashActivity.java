@@ -13,11 +13,14 @@ import com.alrenor.live.response.account.UserAccount;
 
 import alvirix.util.RxCounter;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class SplashActivity extends BaseActivity {
     private final int REQUEST_PHONE_PERMISSIONS = 0;
+    private Disposable counter;
 
     @Override
     protected int getContentView() {
@@ -59,8 +62,8 @@ public class SplashActivity extends BaseActivity {
 
     private void initAfter() {
         // Once the counter completes, the stored account decides between main and login, and the
-        // splash always finishes.
-        RxCounter.tick(2L)
+        // splash always finishes. Closing the splash first disposes the counter.
+        counter = RxCounter.tick(2L)
                 .doOnComplete(() -> {
                     UserAccount userAccount = UserAccount.load();
                     if (userAccount != null) {
@@ -74,11 +77,20 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (counter != null) counter.dispose();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PHONE_PERMISSIONS: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty. Every permission asked
+                // for must be granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     initAfter();
                 } else {
                     Toast.makeText(this, "您需要开启权限,并重启应用", Toast.LENGTH_SHORT).show();

@@ -114,11 +114,13 @@ public class VideoActivity extends BaseActivity {
         chatRoomFragment.setArguments(bundle);
         evaluateFragment.setArguments(bundle);
         // A size of 3 means the pages already exist from an earlier call. The third page is
-        // swapped between chat and evaluation, and the detail page loads the new period's URL.
+        // swapped between chat and evaluation, the pager is told, and the detail page loads the
+        // new period's URL.
         if (fragmentList.size() == 3) {
             fragmentList.remove(2);
             fragmentList.add(status == 1 ? chatRoomFragment : evaluateFragment);
             ((WebFragment) fragmentList.get(1)).loadUrl(String.format(urlDetail, id));
+            viewPager.getAdapter().notifyDataSetChanged();
         } else {
             fragmentList.add(new RecommendFragment());
             fragmentList.add(new WebFragment());
@@ -161,6 +163,12 @@ public class VideoActivity extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
+            }
+
+            // A page no longer in fragmentList, the third after a new intent, is replaced.
+            @Override
+            public int getItemPosition(Object object) {
+                return fragmentList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
             }
         });
         // The tab strip is the TabLayout's first child; dividers go between tabs.
@@ -251,9 +259,10 @@ public class VideoActivity extends BaseActivity {
     private List<Definition> filterVideoUrl(List<PeriodResponse.VodPlay> vodPlays) {
         if (vodPlays == null || vodPlays.size() == 0)
             return null;
-        // Sorts the response list in place by definition, ascending. When the second element has
-        // definition 0, the first is ordered ahead of it.
-        Collections.sort(vodPlays, (o1, o2) -> o2.getDefinition() == 0 ? -1 : o1.getDefinition() - o2.getDefinition());
+        // Sorts the response list in place by definition, ascending, with definition 0 after all
+        // others.
+        Collections.sort(vodPlays, (o1, o2) -> Integer.compare(o1.getDefinition() == 0 ? Integer.MAX_VALUE : o1.getDefinition(),
+                o2.getDefinition() == 0 ? Integer.MAX_VALUE : o2.getDefinition()));
         List<Definition> definitions = new ArrayList<>();
         for (PeriodResponse.VodPlay vodPlay : vodPlays) {
             // Only URLs whose last extension contains m3u8 are kept. At most three are kept,

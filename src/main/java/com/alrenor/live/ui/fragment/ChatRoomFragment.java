@@ -211,6 +211,13 @@ public class ChatRoomFragment extends BaseFragment implements IChatView {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initVariable starts a new presenter with each new view.
+        presenter.stop();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         MediaUtil.getInstance().stop();

@@ -135,6 +135,8 @@ public class EvaluateFragment extends BaseFragment implements TextWatcher, Swipe
 
             @Override
             public void onFailure() {
+                // The comment goes back into the box so it can be sent again.
+                editContent.setText(content);
             }
         });
     }

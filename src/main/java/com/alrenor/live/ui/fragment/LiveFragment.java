@@ -66,8 +66,8 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         loadAdData(adDatas);
         pagerAd.setOnItemClickListener(this);
         userAccount = UserAccount.load();
-        // With no saved account, no request is sent and the list stays empty. onRefresh and
-        // onItemClick still read userAccount.
+        // With no saved account, no request is sent and the list stays empty; a pull then only
+        // stops the spinner and an ad tap does nothing.
         if (userAccount != null) {
             int studentId = userAccount.getData().getStudentId();
             getAdUrl(studentId);
@@ -150,7 +150,7 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onItemClick(int position) {
         // position indexes adDatas, so it must match the image order built in loadAdData.
-        if (adDatas != null) {
+        if (adDatas != null && userAccount != null) {
             LoadingDialog.show(getActivity(), "请稍后...");
             NetClient.createApi().getCourseByID(adDatas.get(position).getId(),
                     userAccount.getData().getStudentId()).
@@ -171,6 +171,10 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
+        if (userAccount == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         getCourseList(userAccount.getData().getStudentId());
     }
 
