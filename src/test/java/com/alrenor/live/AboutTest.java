@@ -248,6 +248,16 @@ public class AboutTest extends AppTest {
     }
 
     @Test
+    public void downloadWithoutLength() throws Exception {
+        server.model.chunked = true;
+        run(new Intent(app(), Updater.class).putExtra("url", URL));
+        Intent done = lastProgress();
+        assertEquals(UpdateService.STATUS_COMPLETE, done.getIntExtra("status", -1));
+        assertArrayEquals(Files.readAllBytes(Paths.get(server.model.apkFile)),
+                Files.readAllBytes(Paths.get(done.getStringExtra("file"))));
+    }
+
+    @Test
     public void clearCache() throws Exception {
         signIn("student1", "123456");
         MainActivity main = start("1", false);

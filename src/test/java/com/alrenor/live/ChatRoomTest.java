@@ -18,7 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -54,9 +56,11 @@ import java.util.Map;
 import alvirix.album.AlbumActivity;
 import alvirix.rxbus.RxBus;
 import alvirix.rxbus.Subscribe;
+import alvirix.tools.ViewTools;
 import alvirix.widget.refresh.NiftyRefreshLayout;
 import garvavik.im.IMUtils;
 import garvavik.im.LoginData;
+import garvavik.im.item.TextMessageItem;
 import garvavik.im.model.TextMessage;
 import garvavik.im.model.VoiceMessage;
 import garvavik.im.utils.AudioPlayer;
@@ -223,6 +227,11 @@ public class ChatRoomTest extends AppTest {
         teacherSays("新问题");
         waitFor(() -> count() == 27);
         assertEquals("新问题", text(row(0), R.id.rl_left));
+
+        // the room's page leaves the pager and stops listening
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        waitFor(() -> room.getView() == null);
+        assertTrue(ReflectionHelpers.<List<?>>getField(TIMManager.getInstance(), "listeners").isEmpty());
     }
 
     @Test
@@ -330,6 +339,76 @@ public class ChatRoomTest extends AppTest {
     private static boolean playing(String path) {
         AudioPlayer player = ReflectionHelpers.getField(MediaUtil.getInstance(), "player");
         return MediaUtil.getInstance().isPlaying(path) && player.isPlaying();
+    }
+
+    /** Lays the view out at its wrapped height in the given width. */
+    private static void lay(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void textRowTakesEitherSide() {
+        TextMessageItem item = new TextMessageItem(getApplication());
+        item.setText(true, "左");
+        // the same row reused for one's own message
+        item.setText(false, "右");
+        lay(item, 1000);
+        View avatar = ReflectionHelpers.getField(item, "img_avatar"), name = ReflectionHelpers.getField(item, "textName");
+        assertEquals(1000 - item.dipToPixel(10), avatar.getRight());
+        assertEquals(item.dipToPixel(45), avatar.getWidth());
+        assertTrue(name.getRight() <= avatar.getLeft());
+        // the status icon sits beside the bubble, not over it
+        assertTrue(item.imgv_send_status.getRight() <= item.textv_message.getLeft());
+        item.setText(true, "左");
+        lay(item, 1000);
+        assertEquals(item.dipToPixel(10), avatar.getLeft());
+        assertTrue(name.getLeft() >= avatar.getRight());
+    }
+
+    @Test
+    public void focusEffectCoversANestedView() {
+        FrameLayout root = new FrameLayout(getApplication());
+        LinearLayout outer = new LinearLayout(getApplication()), inner = new LinearLayout(getApplication());
+        root.setPadding(8, 8, 0, 0);
+        outer.setPadding(20, 30, 0, 0);
+        View pressed = new View(getApplication());
+        pressed.setClickable(true);
+        inner.addView(pressed, 50, 40);
+        outer.addView(inner);
+        root.addView(outer);
+        ViewTools.setFocusedEffect(pressed, 4f);
+        lay(root, 400);
+        touch(pressed, MotionEvent.ACTION_DOWN, 10);
+        lay(root, 400);
+        View effect = root.getChildAt(1);
+        assertEquals(28, (int) effect.getX());
+        assertEquals(38, (int) effect.getY());
+    }
+
+    @Test
+    public void voiceDownloadEndsWithRelease() throws Exception {
+        AudioPlayer player = new AudioPlayer(getApplication());
+        int[] inits = {0};
+        player.init("http://img.edu-live.example/voice/1.png", new AudioPlayer.OnAudioPlayerListener() {
+            @Override
+            public void onInit(AudioPlayer audioPlayer) {
+                inits[0]++;
+            }
+
+            @Override
+            public void onPlaying(AudioPlayer audioPlayer) {
+            }
+
+            @Override
+            public void onStop(AudioPlayer audioPlayer) {
+            }
+        });
+        player.release();
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertEquals(0, inits[0]);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.alrenor.live.ui.activity.LiveDetailActivity;
 import com.alrenor.live.ui.activity.MainActivity;
 import com.alrenor.live.ui.activity.VideoActivity;
 import com.alrenor.live.ui.fragment.CourseListFragment;
+import com.alrenor.live.ui.fragment.LiveFragment;
 import com.alrenor.live.ui.fragment.WebFragment;
 import com.alrenor.live.widget.TagFlowLayout;
 
@@ -203,6 +205,21 @@ public class LiveCourseTest extends AppTest {
         assertEquals(4, courseId(started(main, LiveDetailActivity.class)));
         assertEquals(Arrays.asList(4, 3, 1), adIds());
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAccountPullAndAdTapDoNothing() throws Exception {
+        AdResponse.save(Collections.singletonList(ad(3)));
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        LiveFragment live = new LiveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        SwipeRefreshLayout refresh = live.getView().findViewById(R.id.refreshLayout);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        live.onItemClick(0);
+        waitFor(() -> true);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(server.model.requests.isEmpty());
     }
 
     @Test

@@ -68,10 +68,14 @@ public class StartTest extends AppTest {
     @Test
     public void startWithoutPermissionsStops() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        splash.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
-        assertTrue(splash.isFinishing());
-        assertNull(nextStarted(splash));
+        // the second of two permissions denied stops the start as the first does
+        for (int[] results : new int[][]{{-1}, {0, -1}}) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+            splash.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, results);
+            assertTrue(splash.isFinishing());
+            assertNull(nextStarted(splash));
+        }
     }
 
     @Test
@@ -98,6 +102,8 @@ public class StartTest extends AppTest {
         waitFor(() -> true);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
+        // the password goes in the form body, not the address
+        assertTrue(server.model.requests.contains("POST /api/Account/Login"));
         assertEquals(1001, UserAccount.load().getData().getStudentId());
         assertTrue(PushAgent.getInstance(login).hasAlias("1001", "server"));
         assertEquals(MainActivity.class.getName(), nextStarted(login));

@@ -170,7 +170,8 @@ public class UserCenterTest extends AppTest {
         assertFalse(dialog.isShowing());
         waitForToast("密码修改成功");
         assertEquals("", old.getText().toString() + fresh.getText() + confirm.getText());
-        assertTrue(server.model.requests.contains("POST /api/Account/EditPwd?UserId=1001&Pwd=123456&NewPwd=pw2024"));
+        // the passwords go in the form body, not the address
+        assertTrue(server.model.requests.contains("POST /api/Account/EditPwd?UserId=1001"));
         assertNotNull(login("student1", "pw2024"));
         assertNull(login("student1", "123456"));
 

@@ -2,6 +2,8 @@ package com.alrenor.live;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +53,7 @@ import alvirix.ijkplayer.XFullVideoPlayer;
 import alvirix.ijkplayer.XVideoPlayer;
 import alvirix.ijkplayer.widget.VolumeBrightView;
 import stub.server.Model;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +124,7 @@ public class VideoTest extends AppTest {
             String v = "http://vod.edu-live.example/vod/p102/";
             server.model.period(102).VodPlayList = Arrays.asList(new Model.VodPlay(5, v + "5.m3u8"),
                     new Model.VodPlay(1, v + "1.mp4"), new Model.VodPlay(3, v + "3.m3u8"),
+                    new Model.VodPlay(0, v + "0.m3u8"), // definition 0 sorts last
                     new Model.VodPlay(2, v + "2.m3u8"), new Model.VodPlay(4, v + "4.m3u8"));
         }
         XVideoPlayer player = player(open(102, 3).get());
@@ -142,7 +147,10 @@ public class VideoTest extends AppTest {
         player.findViewById(R.id.btn_start).performClick();
         assertTrue(playing(player));
 
+        // a progress tick during the drag leaves the dragged position
+        player.onStartTrackingTouch(seekBar);
         seekBar.setProgress(30000);
+        play(0);
         player.onStopTrackingTouch(seekBar);
         play(2000);
         assertEquals("00:32", text(player, R.id.textStart));
@@ -225,6 +233,8 @@ public class VideoTest extends AppTest {
     @Test
     public void fullScreenAndDefinitions() throws Exception {
         signIn("student1", "123456");
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<VideoActivity> controller = open(102, 3);
         VideoActivity activity = controller.get();
         XVideoPlayer player = player(activity);
@@ -290,8 +300,20 @@ public class VideoTest extends AppTest {
         rotate(controller, "port");
         assertNull(activity.findViewById(R.id.FULLSCREEN_ID));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+
+        // stopping before a switch shows its first frame ends the old stream too
+        IMediaPlayer old = player.currentMediaplayer();
+        player.switchDefinition(player.definitions.get(0));
+        player.stopPlayback();
+        assertFalse(old.isPlaying());
+        assertNull(player.getInverseMediaplayer());
+
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        // the orientation sensor is let go with the page
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -326,6 +348,10 @@ public class VideoTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertFalse(((SwipeRefreshLayout) pager.getChildAt(0).findViewById(R.id.refreshLayout)).isRefreshing());
 
+        // from the 详细 page, where the third page is live too
+        Fragment oldThird = page(pager, 2);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> true);
         View other = row(list, 2);
         assertEquals("第1课 记叙文阅读", text(other, R.id.text_name));
         other.performClick();
@@ -338,6 +364,9 @@ public class VideoTest extends AppTest {
         waitFor(() -> playing(player(activity)));
         assertEquals("http://api.example/home/PeriodExplain?id=301",
                 shadowOf((WebView) page(pager, 1).getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertTrue(shown.contains(page(pager, 2)));
+        assertFalse(shown.contains(oldThird));
     }
 
     private static View commentsOf(VideoActivity activity) {
