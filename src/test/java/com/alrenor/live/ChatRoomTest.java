@@ -360,7 +360,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals(item.dipToPixel(45), avatar.getWidth());
         assertTrue(name.getRight() <= avatar.getLeft());
         // the status icon sits beside the bubble, not over it
-        assertTrue(item.imgv_send_status.getRight() <= item.textv_message.getLeft());
+        assertEquals(item.textv_message.getLeft(), item.imgv_send_status.getRight());
         item.setText(true, "左");
         lay(item, 1000);
         assertEquals(item.dipToPixel(10), avatar.getLeft());
@@ -389,12 +389,13 @@ public class ChatRoomTest extends AppTest {
 
     @Test
     public void voiceDownloadEndsWithRelease() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2300, 0));
         AudioPlayer player = new AudioPlayer(getApplication());
-        int[] inits = {0};
+        int[] calls = {0};
         player.init("http://img.edu-live.example/voice/1.png", new AudioPlayer.OnAudioPlayerListener() {
             @Override
             public void onInit(AudioPlayer audioPlayer) {
-                inits[0]++;
+                calls[0]++;
             }
 
             @Override
@@ -403,12 +404,14 @@ public class ChatRoomTest extends AppTest {
 
             @Override
             public void onStop(AudioPlayer audioPlayer) {
+                calls[0]++;
             }
         });
         player.release();
         Thread.sleep(1000);
         waitFor(() -> true);
-        assertEquals(0, inits[0]);
+        // nothing reports back once released
+        assertEquals(0, calls[0]);
     }
 
     @Test
