@@ -11,14 +11,15 @@ import android.widget.ImageView;
 
 import garvavik.im.R;
 
-import alvirix.widget.refresh.NiftyIndicator;
-import alvirix.widget.refresh.NiftyRefreshLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * IM刷新头部
  */
 
-public class IMRefreshHeader extends FrameLayout implements NiftyRefreshLayout.NiftyUIHandler {
+public class IMRefreshHeader extends FrameLayout implements PtrUIHandler {
 
     ImageView loadView;
 
@@ -41,28 +42,28 @@ public class IMRefreshHeader extends FrameLayout implements NiftyRefreshLayout.N
     }
 
     @Override
-    public void onUIReset(NiftyRefreshLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void onUIRefreshPrepare(NiftyRefreshLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
 
     }
 
     @Override
-    public void onUIRefreshBegin(NiftyRefreshLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         loadView.startAnimation(rotateAnimation);
     }
 
     @Override
-    public void onUIRefreshComplete(NiftyRefreshLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         loadView.clearAnimation();
     }
 
     @Override
-    public void onUIPositionChange(NiftyRefreshLayout frame, boolean isUnderTouch, byte status, NiftyIndicator indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         // The percent is capped at 1, so pulling past the refresh distance never turns the icon
         // beyond one full turn. For example, 0.5 gives 180 degrees.
         float currentPercent = Math.min(1, indicator.getCurrentPercent());

@@ -40,6 +40,8 @@ import com.tencent.imsdk.TIMSoundElem;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +59,6 @@ import alvirix.album.AlbumActivity;
 import alvirix.rxbus.RxBus;
 import alvirix.rxbus.Subscribe;
 import alvirix.tools.ViewTools;
-import alvirix.widget.refresh.NiftyRefreshLayout;
 import garvavik.im.IMUtils;
 import garvavik.im.LoginData;
 import garvavik.im.item.TextMessageItem;
@@ -216,12 +217,19 @@ public class ChatRoomTest extends AppTest {
 
         list.scrollBy(0, -100000);
         waitFor(() -> !list.canScrollVertically(-1));
-        NiftyRefreshLayout refresh = (NiftyRefreshLayout) list.getParent();
+        PtrFrameLayout refresh = (PtrFrameLayout) list.getParent();
         touch(refresh, MotionEvent.ACTION_DOWN, 10);
         touch(refresh, MotionEvent.ACTION_MOVE, 60);
         touch(refresh, MotionEvent.ACTION_MOVE, 400);
         touch(refresh, MotionEvent.ACTION_UP, 400);
-        waitFor(() -> count() == 26);
+        // The header scrolls a step a frame, each step posted for now: let the clock run between them.
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(Looper.getMainLooper()).isIdle() || count() != 26 || refresh.isRefreshing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            SystemClock.sleep(16);
+            Thread.sleep(1);
+        }
         assertEquals("问题1", text(row(25), R.id.rl_left));
 
         teacherSays("新问题");

@@ -33,7 +33,9 @@ import garvavik.im.widget.SuspendedInputBox;
 
 import alvirix.album.AlbumPicker;
 import alvirix.util.XLog;
-import alvirix.widget.refresh.NiftyRefreshLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ public class ChatRoomFragment extends BaseFragment implements IChatView {
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     @BindView(R.id.refreshLayout)
-    NiftyRefreshLayout refreshLayout;
+    PtrFrameLayout refreshLayout;
     SuspendedInputBox suspendedInputBox;
 
 
@@ -77,15 +79,15 @@ public class ChatRoomFragment extends BaseFragment implements IChatView {
         });
         IMRefreshHeader header = new IMRefreshHeader(getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.addNiftyUIHandler(header);
-        refreshLayout.setOnNiftyRefreshListener(new NiftyRefreshLayout.OnNiftyRefreshListener() {
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(NiftyRefreshLayout frame, View content, View header) {
-                return !frame.canChildScrollUp(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return !PtrDefaultHandler.canChildScrollUp(content);
             }
 
             @Override
-            public void onRefreshBegin(NiftyRefreshLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.getMessage(messageList.size()>0?messageList.get(messageList.size()-1).getMessage():null);
             }
         });
