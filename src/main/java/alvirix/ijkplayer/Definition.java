@@ -18,11 +18,11 @@ public class Definition {
         return definition;
     }
 
-    public String getDefintionName() {
+    public String getDefinitionName() {
         return name;
     }
 
-    public String getDefintionPath() {
+    public String getDefinitionPath() {
         return path;
     }
 }

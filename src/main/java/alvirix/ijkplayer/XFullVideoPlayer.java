@@ -81,30 +81,30 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
     private void initVideoView(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.layout_xvideoplayer_full, this);
-        renderGroup = (FrameLayout) findViewById(R.id.renderGroup);
+        renderGroup = findViewById(R.id.renderGroup);
         controlBar = findViewById(R.id.controlBar);
         // Right padding equal to the navigation bar height keeps the controls out of that area. It
         // is 0 when hasImmersive is false.
         controlBar.setPadding(0, 0, navigationBarHeight(), 0);
         controlBar.setVisibility(GONE);
-        btn_start = (ImageButton) findViewById(R.id.btn_start);
-        btn_fullscreen = (ImageButton) findViewById(R.id.btn_fullscreen);
+        btn_start = findViewById(R.id.btn_start);
+        btn_fullscreen = findViewById(R.id.btn_fullscreen);
 
-        textStart = (TextView) findViewById(R.id.textStart);
-        textDuration = (TextView) findViewById(R.id.textDuration);
-        text_code = (TextView) findViewById(R.id.text_code);
+        textStart = findViewById(R.id.textStart);
+        textDuration = findViewById(R.id.textDuration);
+        text_code = findViewById(R.id.text_code);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
-        progressView = (VideoProgressView) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
-        volumeView = (VolumeBrightView) findViewById(R.id.volumeView);
-        volumeView.setMode(0);
-        brightView = (VolumeBrightView) findViewById(R.id.brightView);
-        brightView.setMode(1);
+        volumeView = findViewById(R.id.volumeView);
+        volumeView.setMode(VolumeBrightView.MODE_VOLUME);
+        brightView = findViewById(R.id.brightView);
+        brightView.setMode(VolumeBrightView.MODE_BRIGHT);
         ((LayoutParams) brightView.getLayoutParams()).rightMargin = navigationBarHeight() + dip2px(10);
 
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
 
         btn_start.setOnClickListener(this);
         btn_fullscreen.setOnClickListener(this);
@@ -137,9 +137,8 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
         setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // A visibility of 0 means the system bars came back, so the control bar is shown
-                // with them.
-                if (visibility == 0)
+                // The system bars came back, so the control bar is shown with them.
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                     controlBar.setVisibility(VISIBLE);
             }
         });
@@ -357,7 +356,7 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
             startDismissControlViewTimer();
         } else if (id == R.id.btn_fullscreen) {
             // Leaving full screen only requests portrait orientation.
-            getAppCompActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getAppCompatActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (id == R.id.text_code) {
             if (definitionLayout != null) {
                 if (definitionLayout.isShown()) {
@@ -414,12 +413,12 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
      * Only the support-library ContextThemeWrapper chain is unwrapped. Any other context type
      * returns null.
      */
-    public AppCompatActivity getAppCompActivity(Context context) {
+    public AppCompatActivity getAppCompatActivity(Context context) {
         if (context == null) return null;
         if (context instanceof AppCompatActivity) {
             return (AppCompatActivity) context;
         } else if (context instanceof ContextThemeWrapper) {
-            return getAppCompActivity(((ContextThemeWrapper) context).getBaseContext());
+            return getAppCompatActivity(((ContextThemeWrapper) context).getBaseContext());
         }
         return null;
     }
@@ -446,7 +445,7 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
     private void initDefinition() {
         if (videoPlayer.definitions == null)
             return;
-        text_code.setText(videoPlayer.currentDefinition.getDefintionName());
+        text_code.setText(videoPlayer.currentDefinition.getDefinitionName());
         // List.equals compares element by element, so the menu is rebuilt only when the contents
         // change.
         if ((definitionList == null) || !definitionList.equals(videoPlayer.definitions)) {
@@ -463,16 +462,16 @@ public class XFullVideoPlayer extends FrameLayout implements View.OnClickListene
 
             definitionLayout = new LinearLayout(getContext());
             definitionLayout.setOrientation(LinearLayout.VERTICAL);
-            GradientDrawable defintionBg = new GradientDrawable();
-            defintionBg.setCornerRadius(dip2px(5));
+            GradientDrawable definitionBg = new GradientDrawable();
+            definitionBg.setCornerRadius(dip2px(5));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                definitionLayout.setBackground(defintionBg);
+                definitionLayout.setBackground(definitionBg);
             } else {
-                definitionLayout.setBackgroundDrawable(defintionBg);
+                definitionLayout.setBackgroundDrawable(definitionBg);
             }
             for (int i = 0; i < definitionList.size(); i++) {
                 SelectorButton btnCode = new SelectorButton(getContext());
-                btnCode.setText(definitionList.get(i).getDefintionName());
+                btnCode.setText(definitionList.get(i).getDefinitionName());
                 btnCode.setS_solid_color(Color.WHITE);
                 btnCode.setS_solid_pressed_color(Color.parseColor("#FFF0F0F0"));
                 // A single button is rounded all round. The first and last buttons take opposite

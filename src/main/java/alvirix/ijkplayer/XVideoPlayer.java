@@ -119,11 +119,11 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
     /**
      * True from switchDefinition until the new player renders its first frame.
      */
-    private boolean switchIng = false;
-    private boolean liveModel = false;
+    private boolean switching = false;
+    private boolean liveMode = false;
 
-    public void setLiveModel(boolean liveModel) {
-        this.liveModel = liveModel;
+    public void setLiveMode(boolean liveMode) {
+        this.liveMode = liveMode;
     }
 
     /**
@@ -154,19 +154,19 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         mAppContext = context.getApplicationContext();
         audioManager = (AudioManager) mAppContext.getSystemService(Context.AUDIO_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.layout_xvideoplayer, this);
-        renderGroup = (FrameLayout) findViewById(R.id.renderGroup);
+        renderGroup = findViewById(R.id.renderGroup);
         controlBar = findViewById(R.id.controlBar);
-        btn_start = (ImageButton) findViewById(R.id.btn_start);
-        btn_fullscreen = (ImageButton) findViewById(R.id.btn_fullscreen);
-        textStart = (TextView) findViewById(R.id.textStart);
-        textDuration = (TextView) findViewById(R.id.textDuration);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        progressView = (VideoProgressView) findViewById(R.id.progressView);
-        volumeView = (VolumeBrightView) findViewById(R.id.volumeView);
-        volumeView.setMode(0);// volume
-        brightView = (VolumeBrightView) findViewById(R.id.brightView);
-        brightView.setMode(1);// bright
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        btn_start = findViewById(R.id.btn_start);
+        btn_fullscreen = findViewById(R.id.btn_fullscreen);
+        textStart = findViewById(R.id.textStart);
+        textDuration = findViewById(R.id.textDuration);
+        seekBar = findViewById(R.id.seekBar);
+        progressView = findViewById(R.id.progressView);
+        volumeView = findViewById(R.id.volumeView);
+        volumeView.setMode(VolumeBrightView.MODE_VOLUME);
+        brightView = findViewById(R.id.brightView);
+        brightView.setMode(VolumeBrightView.MODE_BRIGHT);
+        loadingView = findViewById(R.id.loadingView);
         btn_start.setOnClickListener(this);
         btn_fullscreen.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
@@ -288,11 +288,10 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
             // Live streams start themselves once prepared, because start() below returns early in
             // live mode unless in the error state. Non-live streams are started from onPrepared
             // through mTargetState.
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", liveModel ? 1 : 0);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "alvirix.http-detect-range-support", 0);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", liveMode ? 1 : 0);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
-            // SDL_FCC_RV32
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234L);
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
         }
         // openVideo returns before calling this when mUri is null, so the wrapped player is always
         // built there.
@@ -319,7 +318,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         this.definitions = definitions;
         // currentposition must be a valid index into definitions, otherwise List.get throws.
         currentDefinition = definitions.get(currentposition);
-        setVideoURI(Uri.parse(currentDefinition.getDefintionPath()));
+        setVideoURI(Uri.parse(currentDefinition.getDefinitionPath()));
     }
 
 
@@ -354,7 +353,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
     @Override
     public int getCurrentPosition() {
         // Live streams always report position 0.
-        if (isInPlaybackState() && !liveModel) {
+        if (isInPlaybackState() && !liveMode) {
             return (int) mMediaPlayer[mCurrentPlayer].getCurrentPosition();
         }
         return 0;
@@ -369,7 +368,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         if (isLandscape()) {
             // Only requests portrait. The teardown happens in configurationChanged. Returns true
             // only when full screen was showing.
-            getAppCompActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getAppCompatActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             result = true;
         }
         return result;
@@ -457,13 +456,13 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      */
     public void switchDefinition(Definition definition) {
         // Choosing the path that is already playing does nothing.
-        if (!currentDefinition.getDefintionPath().equals(definition.getDefintionPath())) {
+        if (!currentDefinition.getDefinitionPath().equals(definition.getDefinitionPath())) {
             currentDefinition = definition;
-            switchIng = true;
+            switching = true;
             loadingView.show("清晰度切换中...");
             if (isLandscape())
                 fullVideoPlayer.loadingView.show("清晰度切换中...");
-            changeVideoPath(currentDefinition.getDefintionPath());
+            changeVideoPath(currentDefinition.getDefinitionPath());
         }
     }
 
@@ -499,7 +498,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
         public void onPrepared(IMediaPlayer mp) {
             // Preparing a stream re-enables sensor rotation, undoing any fixed orientation
             // requested earlier.
-            getAppCompActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getAppCompatActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             // The state must become 2 before getDuration is called below. Otherwise getDuration
             // would return -1 and the seek bar max would be wrong.
             mCurrentState = 2;
@@ -509,7 +508,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
             textDuration.setText(formatTime(getDuration()));
             // During a definition switch the full-screen progress keeps following the old player,
             // so it is not reset here.
-            if (isLandscape() && !switchIng)
+            if (isLandscape() && !switching)
                 fullVideoPlayer.updateProgress(getCurrentPosition(), getDuration());
             // The state is now 2, so this seek goes straight to the player and clears
             // mSeekWhenPrepared. In live mode seekTo returns at once and the pending position is
@@ -598,10 +597,10 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
             switch (arg1) {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     // This is the first frame from the player in the current slot. Only now is the
-                    // previous definition's player in the other slot freed, and switchIng is
+                    // previous definition's player in the other slot freed, and switching is
                     // cleared.
                     releaseInversePlayer();
-                    switchIng = false;
+                    switching = false;
                     scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // Only the first rendered frame lifts it from -1. Later frames leave the count
                     // alone.
@@ -610,7 +609,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     loadingView.show("缓存中...");
-                    if (isLandscape() && !switchIng)
+                    if (isLandscape() && !switching)
                         fullVideoPlayer.loadingView.show("缓存中...");
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
@@ -626,8 +625,8 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
     };
     private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer mp, int frame, int impl_err) {
-            XLog.e("onError  " + frame + "   " + impl_err);
+        public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
+            XLog.e("onError  " + framework_err + "   " + impl_err);
             loadingView.hide();
             if (isLandscape())
                 fullVideoPlayer.loadingView.hide();
@@ -664,7 +663,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
     public void start() {
         // In live mode play and pause are not user controlled. Only an errored live stream reaches
         // the loading indicator below.
-        if (liveModel && mCurrentState != -1) return;
+        if (liveMode && mCurrentState != -1) return;
         // While preparing or after an error only the loading indicator is shown; after an error the
         // stream is opened again. Setting the target state below lets onPrepared start playback.
         if (mCurrentState == 1 || mCurrentState == -1) {
@@ -688,7 +687,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * 暂停
      */
     public void pause() {
-        if (liveModel) return;
+        if (liveMode) return;
         if (isInPlaybackState()) {
             if (mMediaPlayer[mCurrentPlayer].isPlaying()) {
                 mMediaPlayer[mCurrentPlayer].pause();
@@ -714,7 +713,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * 移动到指定位置
      */
     public void seekTo(int msec) {
-        if (liveModel) return;
+        if (liveMode) return;
         // The bar and the time text move at once. Before the player is prepared, the position is
         // only remembered for onPrepared.
         seekBar.setProgress(msec);
@@ -744,7 +743,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * 计时器
      */
     protected void startProgressTimer() {
-        if (liveModel) return;
+        if (liveMode) return;
         cancelProgressTimer();
         // java.util.Timer fires on its own thread, so each tick posts its view updates to the UI
         // thread. A new Timer is made on every start because a cancelled one cannot be reused.
@@ -773,7 +772,7 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
                     // While a switch is in progress, the old player in the inverse slot still
                     // drives the progress bar, so it keeps moving until the new stream shows a
                     // frame. While the user drags or swipes, the bar keeps the dragged position.
-                    if (switchIng && getInverseMediaplayer() != null) {
+                    if (switching && getInverseMediaplayer() != null) {
                         position = getInverseMediaplayer().getCurrentPosition();
                         duration = getInverseMediaplayer().getDuration();
                     } else if (mCurrentState == 3) {
@@ -947,19 +946,19 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_start) {
+        int id = v.getId();
+        if (id == R.id.btn_start) {
             if (mCurrentState != 3) {
                 start();
             } else {
                 pause();
             }
-        } else if (i == R.id.btn_fullscreen) {
+        } else if (id == R.id.btn_fullscreen) {
             // This keeps the orientation listener from resetting the request to unspecified in the
             // brief window before the configuration turns landscape while the device is still held
             // upright.
             lockOrientation = true;
-            getAppCompActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getAppCompatActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         }
         startDismissControlViewTimer();
@@ -1003,8 +1002,8 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
                         (orientation >= 135) && (orientation <= 225))
                         && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                         && !lockOrientation
-                        && getAppCompActivity(getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-                    getAppCompActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                        && getAppCompatActivity(getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                    getAppCompatActivity(getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 }
             }
@@ -1129,13 +1128,13 @@ public class XVideoPlayer extends FrameLayout implements IVideoPlayer, View.OnCl
      * Follows ContextThemeWrapper chains and returns null for any other context. Callers here use
      * the result directly, so the view must sit in an AppCompatActivity.
      */
-    public AppCompatActivity getAppCompActivity(Context context) {
+    public AppCompatActivity getAppCompatActivity(Context context) {
         if (context == null) {
             return null;
         } else if (context instanceof AppCompatActivity) {
             return (AppCompatActivity) context;
         } else if (context instanceof ContextThemeWrapper) {
-            return getAppCompActivity(((ContextThemeWrapper) context).getBaseContext());
+            return getAppCompatActivity(((ContextThemeWrapper) context).getBaseContext());
         }
         return null;
     }

@@ -93,33 +93,33 @@ public class StreamTools {
         }
         byte arr[] = null;
         byte b[] = null;
-        int lenth = 0;
+        int length = 0;
         try {
             // This branch does one read only, which may return fewer than size bytes. At end of
             // stream read gives -1, the array allocation throws and the method returns null. The
             // stream is left open here.
             if (size > 0) {
                 arr = new byte[size];
-                lenth = inputstream.read(arr);
-                b = new byte[lenth];
-                System.arraycopy(arr, 0, b, 0, lenth);
+                length = inputstream.read(arr);
+                b = new byte[length];
+                System.arraycopy(arr, 0, b, 0, length);
             } else {
                 // Reads to end of stream in 1 KiB chunks, writing only the bytes actually read,
                 // then closes the stream.
-                ByteArrayOutputStream fos = new ByteArrayOutputStream();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 arr = new byte[1024];
-                while (lenth != -1) {
-                    lenth = inputstream.read(arr);
-                    if (lenth == 1024) {
-                        fos.write(arr);
-                    } else if (lenth > 0) {
-                        b = new byte[lenth];
-                        System.arraycopy(arr, 0, b, 0, lenth);
-                        fos.write(b);
+                while (length != -1) {
+                    length = inputstream.read(arr);
+                    if (length == 1024) {
+                        bos.write(arr);
+                    } else if (length > 0) {
+                        b = new byte[length];
+                        System.arraycopy(arr, 0, b, 0, length);
+                        bos.write(b);
                     }
                 }
                 inputstream.close();
-                b = fos.toByteArray();
+                b = bos.toByteArray();
             }
         } catch (Exception e) {
             // Any read failure returns null, never a partial array.

@@ -57,11 +57,8 @@ public class ViewTools {
         return viewId;
     }
 
-    /**
-     * Same values as ViewGroup.LayoutParams.MATCH_PARENT and WRAP_CONTENT.
-     */
-    public static final int MATCH_PARENT = -1;
-    public static final int WRAP_CONTENT = -2;
+    public static final int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
+    public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
      * 设置Drawable
@@ -128,7 +125,7 @@ public class ViewTools {
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         // View.setBackground exists from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(shapeDrawable);
         }else{
             view.setBackground(shapeDrawable);
@@ -137,7 +134,7 @@ public class ViewTools {
 
     public static int getColor(Context context, int color) {
         // Resources.getColor(int, Theme) exists from API 23.
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             return context.getResources().getColor(color, null);
         else
             return context.getResources().getColor(color);
@@ -153,7 +150,7 @@ public class ViewTools {
 
         // Below API 22 frames are loaded through Resources.getDrawable; from 22 on, through
         // Context.getDrawable.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             for (int frame : frameArray) {
                 arrayDrawable[i++] = context.getResources().getDrawable(frame);
             }
@@ -199,8 +196,8 @@ public class ViewTools {
 
             if (v_root instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) v_root;
-                final int conut = vg.getChildCount();
-                for (int cnt = 0; cnt < conut; cnt++) {
+                final int count = vg.getChildCount();
+                for (int cnt = 0; cnt < count; cnt++) {
                     View v = vg.getChildAt(cnt);
                     if (v instanceof ViewGroup) {
                         list.addAll(getChild(v, false));
@@ -219,7 +216,7 @@ public class ViewTools {
             // Stops any running background animation and resets it to frame 0 before it is
             // replaced.
             stopAnimationDrawable(view);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(anim);
             } else {
                 view.setBackground(anim);
@@ -343,7 +340,7 @@ public class ViewTools {
         return (ViewGroup.MarginLayoutParams) view.getLayoutParams();
     }
 
-    public static GridLayout.LayoutParams getLayoutLayoutParamsGrid(View view) {
+    public static GridLayout.LayoutParams getLayoutParamsGrid(View view) {
         return (GridLayout.LayoutParams) view.getLayoutParams();
     }
 
@@ -432,8 +429,8 @@ public class ViewTools {
         View v_effect;
         ViewGroup vg_root;
         boolean IsCancel = false;
-        GestureDetector GestureDetector;
-        GestureListener GestureListener;
+        GestureDetector gestureDetector;
+        GestureListener gestureListener;
 
         FocusedEffect(View view, float radius) {
             init(view, new float[]{radius, radius, radius, radius});
@@ -502,8 +499,8 @@ public class ViewTools {
 
         private void init(final View view, float[] OneWayRadius) {
             this.Radius = OneWayRadius;
-            if (GestureDetector == null)
-                GestureDetector = new GestureDetector(view.getContext(), GestureListener = new GestureListener());
+            if (gestureDetector == null)
+                gestureDetector = new GestureDetector(view.getContext(), gestureListener = new GestureListener());
 
             view.setOnTouchListener(new View.OnTouchListener() {
 
@@ -549,11 +546,11 @@ public class ViewTools {
                                 }
                             }).setInterpolator(new DecelerateInterpolator()).alpha(0.5f).setDuration(700).start();
 
-                            GestureListener.ScrollStart = false;
+                            gestureListener.ScrollStart = false;
                             IsCancel = false;
 
-                            GestureListener.MoveX = x;
-                            GestureListener.MoveY = y;
+                            gestureListener.MoveX = x;
+                            gestureListener.MoveY = y;
                             break;
 
                         case MotionEvent.ACTION_UP:
@@ -569,7 +566,7 @@ public class ViewTools {
                             break;
                     }
 
-                    GestureDetector.onTouchEvent(event);
+                    gestureDetector.onTouchEvent(event);
 
                     // Returning false lets the view's own touch handling run. MOVE and UP only
                     // arrive here if the view consumes DOWN, for example when it is clickable.

@@ -32,7 +32,7 @@ public class RecorderView extends FrameLayout {
         this.mContext = context;
         // The context must lead to an Activity through its ContextWrapper chain, since the content
         // frame is looked up on that Activity's window.
-        this.fl_root = (FrameLayout) scanForActivity(mContext)
+        this.fl_root = scanForActivity(mContext)
                 .getWindow()
                 .getDecorView()
                 .findViewById(android.R.id.content);

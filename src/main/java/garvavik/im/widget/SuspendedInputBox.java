@@ -127,7 +127,7 @@ public class SuspendedInputBox extends RelativeLayout
 
     @SuppressLint("InflateParams")
     private void initView() {
-        this.fl_root = (FrameLayout) scanForActivity(mContext)
+        this.fl_root = scanForActivity(mContext)
                 .getWindow()
                 .getDecorView()
                 .findViewById(android.R.id.content);

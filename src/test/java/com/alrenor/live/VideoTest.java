@@ -131,7 +131,7 @@ public class VideoTest extends AppTest {
         waitFor(() -> playing(player));
         List<String> definitions = new ArrayList<>();
         for (Definition d : player.definitions)
-            definitions.add(d.getDefinition() + d.getDefintionName() + d.getDefintionPath().replaceAll(".*/", ""));
+            definitions.add(d.getDefinition() + d.getDefinitionName() + d.getDefinitionPath().replaceAll(".*/", ""));
         assertEquals(Arrays.asList("2标清2.m3u8", "3高清3.m3u8", "4原画4.m3u8"), definitions);
         assertSame(player.definitions.get(0), player.currentDefinition);
         assertEquals("01:00", text(player, R.id.textDuration));
@@ -262,7 +262,7 @@ public class VideoTest extends AppTest {
         label.performClick();
         assertEquals(View.GONE, menu.getVisibility());
         waitFor(() -> playing(player) && player.getInverseMediaplayer() == null);
-        assertTrue(player.currentDefinition.getDefintionPath().endsWith("/2.m3u8"));
+        assertTrue(player.currentDefinition.getDefinitionPath().endsWith("/2.m3u8"));
         assertEquals("高清", text(full, R.id.text_code));
         assertEquals(5, player.getCurrentPosition() / 1000);
         // a second switch plays as the first: the old stream goes and the new one keeps its surface
@@ -359,7 +359,7 @@ public class VideoTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         controller.newIntent(next);
         waitFor(() -> player(activity).currentDefinition != null
-                && player(activity).currentDefinition.getDefintionPath().contains("period_301/"));
+                && player(activity).currentDefinition.getDefinitionPath().contains("period_301/"));
         assertEquals(301, VideoActivity.id);
         waitFor(() -> playing(player(activity)));
         assertEquals("http://api.example/home/PeriodExplain?id=301",

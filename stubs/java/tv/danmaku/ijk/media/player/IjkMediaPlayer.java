@@ -26,6 +26,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
     public static final int OPT_CATEGORY_PLAYER = 4;
+    public static final int SDL_FCC_RV32 = 0x32335652;
 
     private static final long DURATION = 60000;
     private static final int WIDTH = 640;

@@ -104,10 +104,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Registration runs even when the activity finishes at once for lack of an account.
         // onDestroy unregisters in both cases.
         RxBus.get().register(this);
-        imgPhoto = (CircleImageView) nav_view.getHeaderView(0).findViewById(R.id.imgPhoto);
-        textName = (TextView) nav_view.getHeaderView(0).findViewById(R.id.text_name);
+        imgPhoto = nav_view.getHeaderView(0).findViewById(R.id.imgPhoto);
+        textName = nav_view.getHeaderView(0).findViewById(R.id.text_name);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            LinearLayout lin_header = (LinearLayout) nav_view.getHeaderView(0).findViewById(R.id.lin_header);
+            LinearLayout lin_header = nav_view.getHeaderView(0).findViewById(R.id.lin_header);
             ((FrameLayout.LayoutParams) lin_header.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
             ((FrameLayout.LayoutParams) lin_header.getLayoutParams()).bottomMargin = 0;
         }
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             toggle.syncState();
             toolbar.inflateMenu(R.menu.menu_filter);
             toolbar.setOnMenuItemClickListener(this);
-            textMsgCount = (TextView) nav_view.getMenu().findItem(R.id.nav_message).getActionView().findViewById(R.id.msg_count);
+            textMsgCount = nav_view.getMenu().findItem(R.id.nav_message).getActionView().findViewById(R.id.msg_count);
             // 获取消息数量
             readrMsgCount();
             // The order here fixes the indexes used in onNavigationItemSelected: 0 live, 1

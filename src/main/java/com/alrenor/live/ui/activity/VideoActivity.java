@@ -95,7 +95,7 @@ public class VideoActivity extends BaseActivity {
         // check below.
         TabLayout.Tab tab = tabLayout.getTabAt(2);
         if (status == 1) {
-            videoPlayer.setLiveModel(true);
+            videoPlayer.setLiveMode(true);
             titles[2] = "提问";
             IMUtils.joinGroup(id);
             // Removing first keeps the listener from being registered twice.
@@ -103,7 +103,7 @@ public class VideoActivity extends BaseActivity {
             viewPager.addOnPageChangeListener(chatPageChangeListener);
         } else {
             viewPager.removeOnPageChangeListener(chatPageChangeListener);
-            videoPlayer.setLiveModel(false);
+            videoPlayer.setLiveMode(false);
             titles[2] = "评价";
         }
         if (tab != null) tab.setText(titles[2]);
