@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class VideoProgressView extends LinearLayout{
     private TextView textDuration;
-    private TextView textRatio;
+    private TextView textOffset;
 
     public VideoProgressView(Context context) {
         this(context, null);
@@ -35,11 +35,11 @@ public class VideoProgressView extends LinearLayout{
         textDuration = new TextView(context);
         textDuration.setTextColor(Color.WHITE);
         textDuration.setTextSize(15);
-        textRatio = new TextView(context);
-        textRatio.setTextColor(Color.WHITE);
-        textRatio.setTextSize(15);
+        textOffset = new TextView(context);
+        textOffset.setTextColor(Color.WHITE);
+        textOffset.setTextSize(15);
         addView(textDuration,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        addView(textRatio,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        addView(textOffset,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -49,8 +49,8 @@ public class VideoProgressView extends LinearLayout{
         textDuration.setText(formatTime(progress).concat("/").concat(formatTime(duration)));
         // Integer division truncates toward zero, so -1500 ms gives -1 and -999 ms gives 0, which
         // is shown with a plus sign.
-        int ration = (progress-baseprogress)/1000;
-        textRatio.setText(ration >= 0 ? "+"+String.valueOf(ration).concat("秒") : String.valueOf(ration).concat("秒"));
+        int offset = (progress-baseprogress)/1000;
+        textOffset.setText(offset >= 0 ? "+"+String.valueOf(offset).concat("秒") : String.valueOf(offset).concat("秒"));
     }
 
     /**

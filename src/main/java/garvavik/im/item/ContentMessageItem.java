@@ -13,7 +13,7 @@ import alvirix.widget.CircleImageView;
 
 /**
  * Chat row for a user message: avatar, name to its side, and rl_content below the name for
- * subclasses to fill. Constructor lays it out left-aligned; layoutLeft and layouRight set one side
+ * subclasses to fill. Constructor lays it out left-aligned; layoutLeft and layoutRight set one side
  * or the other.
  */
 public class ContentMessageItem extends MessageItem {
@@ -39,7 +39,7 @@ public class ContentMessageItem extends MessageItem {
         ViewTools.setMargins(textName, dipToPixel(5), 0, 0, 0);
 
         rl_base_root.addView(rl_content = new RelativeLayout(context));
-        ViewTools.setSize(rl_content, -2, -2);
+        ViewTools.setSize(rl_content, ViewTools.WRAP_CONTENT, ViewTools.WRAP_CONTENT);
         // Content keeps the name's left edge and sits under it, 3dp lower per the margin below.
         ViewTools.getLayoutParamsRelative(rl_content).addRule(ALIGN_LEFT, textName.getId());
         ViewTools.getLayoutParamsRelative(rl_content).addRule(BELOW, textName.getId());
@@ -67,7 +67,7 @@ public class ContentMessageItem extends MessageItem {
      * Mirror of layoutLeft: avatar on the right edge, name to its left, content aligned to the
      * name's right edge. The left-side rules are cleared.
      */
-    public void layouRight() {
+    public void layoutRight() {
         ViewTools.getLayoutParamsRelative(img_avatar).addRule(ALIGN_PARENT_LEFT, 0);
         ViewTools.getLayoutParamsRelative(textName).addRule(RIGHT_OF, 0);
         ViewTools.getLayoutParamsRelative(rl_content).addRule(ALIGN_LEFT, 0);

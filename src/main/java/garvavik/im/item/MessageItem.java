@@ -24,14 +24,13 @@ public class MessageItem extends RelativeLayout {
         textv_time.setPadding(0, 0, 0, dipToPixel(5));
         textv_time.setTextColor(0xff999999);
         addView(textv_time);
-        ViewTools.setSize(textv_time, -2, -2);
-        // -1 is RelativeLayout.TRUE; -2 above is WRAP_CONTENT.
-        ViewTools.getLayoutParamsRelative(textv_time).addRule(CENTER_HORIZONTAL, -1);
+        ViewTools.setSize(textv_time, ViewTools.WRAP_CONTENT, ViewTools.WRAP_CONTENT);
+        ViewTools.getLayoutParamsRelative(textv_time).addRule(CENTER_HORIZONTAL, TRUE);
 
         rl_base_root = new RelativeLayout(context);
         rl_base_root.setId(ViewTools.generateViewId());
         addView(rl_base_root);
-        ViewTools.setSize(rl_base_root, -1, -2);
+        ViewTools.setSize(rl_base_root, ViewTools.MATCH_PARENT, ViewTools.WRAP_CONTENT);
         // BELOW needs the id set on textv_time above, so that setId must stay before this rule.
         ViewTools.getLayoutParamsRelative(rl_base_root).addRule(BELOW, textv_time.getId());
 

@@ -23,7 +23,7 @@ public class SystemMessageItem extends MessageItem {
         text_system.setTextColor(Color.WHITE);
         // 0x4D000000 is black at alpha 77 of 255, about 30% opaque.
         ViewTools.setDrawable(text_system, dipToPixel(4), 0x4D000000);
-        ViewTools.getLayoutParamsRelative(text_system).addRule(CENTER_HORIZONTAL, -1);
+        ViewTools.getLayoutParamsRelative(text_system).addRule(CENTER_HORIZONTAL, TRUE);
         // Hides the inherited time label, so system text sits at the top of the row.
         textv_time.setVisibility(GONE);
 

@@ -1,6 +1,7 @@
 package garvavik.im.item;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class TextMessageItem extends ContentMessageItem {
         rl_content.addView(textv_message = new TextView(context));
         // The status icon below is placed by this id.
         textv_message.setId(ViewTools.generateViewId());
-        ViewTools.setSize(textv_message, -2, -2);
+        ViewTools.setSize(textv_message, ViewTools.WRAP_CONTENT, ViewTools.WRAP_CONTENT);
         textv_message.setMaxWidth(maxWidth);
         // 40dp minimum on both axes keeps a one-character bubble square rather than a thin sliver.
         textv_message.setMinWidth(dipToPixel(40));
@@ -30,7 +31,7 @@ public class TextMessageItem extends ContentMessageItem {
         textv_message.setPadding(dipToPixel(10), dipToPixel(10), dipToPixel(10), dipToPixel(10));
         textv_message.setTextSize(15);
         textv_message.setTextColor(0xff212121);
-        ViewTools.setDrawable(textv_message, dipToPixel(1) / 2, dipToPixel(4), -1, 0xffd6a41d);
+        ViewTools.setDrawable(textv_message, dipToPixel(1) / 2, dipToPixel(4), Color.WHITE, 0xffd6a41d);
         ViewTools.setFocusedEffect(textv_message, dipToPixel(4));
 
          // Sits beside the message, vertically centred, and keeps a fixed 40dp square.
@@ -38,7 +39,7 @@ public class TextMessageItem extends ContentMessageItem {
         imgv_send_status.setPadding(dipToPixel(10), dipToPixel(10), dipToPixel(10), dipToPixel(10));
         ViewTools.setSize(imgv_send_status, dipToPixel(40), dipToPixel(40));
         ViewTools.getLayoutParamsRelative(imgv_send_status).addRule(LEFT_OF, textv_message.getId());
-        ViewTools.getLayoutParamsRelative(imgv_send_status).addRule(CENTER_VERTICAL, -1);
+        ViewTools.getLayoutParamsRelative(imgv_send_status).addRule(CENTER_VERTICAL, TRUE);
     }
 
     /**
@@ -51,7 +52,7 @@ public class TextMessageItem extends ContentMessageItem {
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_RIGHT, 0);
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_LEFT);
         } else {
-            layouRight();
+            layoutRight();
             textv_message.setText(text);
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_LEFT, 0);
             ViewTools.getLayoutParamsRelative(textv_message).addRule(ALIGN_PARENT_RIGHT);

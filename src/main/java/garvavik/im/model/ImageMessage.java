@@ -58,8 +58,7 @@ public class ImageMessage extends Message {
                 for (final TIMImage image : e.getImageList()) {
                     // 找到缩略图
                     if (image.getType() == TIMImageType.Thumb) {
-                        String url=image.getUrl();
-                        showThumb(viewHolder,context,url);
+                        showThumb(viewHolder,context,image.getUrl());
                     }
                     // 找到原图
                     if (image.getType() == TIMImageType.Original) {

@@ -179,8 +179,7 @@ public abstract class Message {
             //群消息显示发送人的姓名
             if (message.getConversation().getType() == TIMConversationType.Group){
                 viewHolder.sender.setVisibility(View.VISIBLE);
-                String senderStr = NameFormat.format(message.getSender());
-                viewHolder.sender.setText(senderStr);
+                viewHolder.sender.setText(NameFormat.format(message.getSender()));
             } else {
                 viewHolder.sender.setVisibility(View.GONE);
             }

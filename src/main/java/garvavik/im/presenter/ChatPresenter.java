@@ -24,7 +24,7 @@ public class ChatPresenter implements TIMMessageListener {
     private final int LAST_MESSAGE_NUM = 20;
     private IChatView view;
     private TIMConversation conversation;
-    private boolean isGetingMessage = false;
+    private boolean isGettingMessage = false;
 
     public ChatPresenter(IChatView view, TIMConversationType type, String identify) {
         this.view = view;
@@ -42,8 +42,8 @@ public class ChatPresenter implements TIMMessageListener {
     public void sendMessage(final TIMMessage message) {
         conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
-                view.onSendMessageFail(i, s, message);
+            public void onError(int code, String desc) {
+                view.onSendMessageFail(code, desc, message);
             }
 
             @Override
@@ -59,8 +59,8 @@ public class ChatPresenter implements TIMMessageListener {
     public void reSendMessage(final TIMMessage message) {
         conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             @Override
-            public void onError(int i, String s) {
-                view.onSendMessageFail(i, s, message);
+            public void onError(int code, String desc) {
+                view.onSendMessageFail(code, desc, message);
             }
 
             @Override
@@ -76,21 +76,21 @@ public class ChatPresenter implements TIMMessageListener {
      * waiting.
      */
     public void getMessage(@Nullable TIMMessage message) {
-        if (!isGetingMessage) {
-            isGetingMessage = true;
+        if (!isGettingMessage) {
+            isGettingMessage = true;
             TIMConversationExt timConversationExt = new TIMConversationExt(conversation);
             timConversationExt.getMessage(LAST_MESSAGE_NUM, message, new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     // The flag is cleared on both outcomes so later loads are not blocked.
-                    isGetingMessage = false;
+                    isGettingMessage = false;
                     view.refreshComplete();
-                    XLog.e("get message error" + s);
+                    XLog.e("get message error" + desc);
                 }
 
                 @Override
                 public void onSuccess(List<TIMMessage> timMessages) {
-                    isGetingMessage = false;
+                    isGettingMessage = false;
                     view.showMessage(timMessages);
                     view.refreshComplete();
                 }

@@ -20,14 +20,14 @@ import tencent.tls.tools.MD5;
  * be non-null because it is called without checks.
  */
 public class AudioPlayer {
-    private MediaPlayer MediaPlayer;
-    private Context Context;
-    private TimerTask AudioPlayerTimerTask;
+    private MediaPlayer mediaPlayer;
+    private Context context;
+    private TimerTask timerTask;
     /**
      * Static, so the cache directory is computed once and shared by every instance.
      */
-    private static String DownloadCacheDirectory;
-    private OnAudioPlayerListener OnAudioPlayerListener;
+    private static String downloadCacheDirectory;
+    private OnAudioPlayerListener listener;
     private DownLoadTask downLoadTask;
     private Call downLoadCall;
 
@@ -39,61 +39,61 @@ public class AudioPlayer {
         void onStop(AudioPlayer audioPlayer);
     }
 
-    public AudioPlayer(android.content.Context context) {
-        Context = context;
-        if (DownloadCacheDirectory == null) {
-            DownloadCacheDirectory = PathUtil.getExternalAppCacheDirectory(context).concat("/downloadCache");
+    public AudioPlayer(Context context) {
+        this.context = context;
+        if (downloadCacheDirectory == null) {
+            downloadCacheDirectory = PathUtil.getExternalAppCacheDirectory(context).concat("/downloadCache");
         }
-        FileTools.mkdirs(DownloadCacheDirectory);
+        FileTools.mkdirs(downloadCacheDirectory);
     }
 
-    public void init(int uri, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null || downLoadCall != null) {
+    public void init(int resId, OnAudioPlayerListener onAudioPlayerListener) {
+        if (mediaPlayer != null || downLoadCall != null) {
             release();
         }
-        MediaPlayer = android.media.MediaPlayer.create(Context, uri);
-        OnAudioPlayerListener = onAudioPlayerListener;
+        mediaPlayer = MediaPlayer.create(context, resId);
+        listener = onAudioPlayerListener;
         init();
     }
 
     public void init(Uri uri, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null || downLoadCall != null) {
+        if (mediaPlayer != null || downLoadCall != null) {
             release();
         }
-        MediaPlayer = new MediaPlayer();
-        OnAudioPlayerListener = onAudioPlayerListener;
+        mediaPlayer = new MediaPlayer();
+        listener = onAudioPlayerListener;
         try {
-            MediaPlayer.setDataSource(Context, uri);
-            MediaPlayer.prepare();
+            mediaPlayer.setDataSource(context, uri);
+            mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             // A source that cannot be opened is reported as stopped, not as ready.
-            OnAudioPlayerListener.onStop(this);
+            listener.onStop(this);
             return;
         }
         init();
     }
 
     public void init(String urlOrPath, OnAudioPlayerListener onAudioPlayerListener) {
-        if (MediaPlayer != null || downLoadCall != null) {
+        if (mediaPlayer != null || downLoadCall != null) {
             release();
         }
         // release() leaves the field set, so it is cleared here. On the download branch it stays
         // null until the file arrives, and the getters return 0 meanwhile.
-        MediaPlayer = null;
-        OnAudioPlayerListener = onAudioPlayerListener;
+        mediaPlayer = null;
+        listener = onAudioPlayerListener;
         // A string that is not an existing file is treated as a URL. It is downloaded to the
         // cache, and this method is re-entered with the local path.
         if (!FileTools.isExist(urlOrPath)) {
             download(urlOrPath, onAudioPlayerListener);
         } else {
-            MediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer.setDataSource(urlOrPath);
-                MediaPlayer.prepare();
+                mediaPlayer.setDataSource(urlOrPath);
+                mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
-                OnAudioPlayerListener.onStop(this);
+                listener.onStop(this);
                 return;
             }
             init();
@@ -101,48 +101,48 @@ public class AudioPlayer {
     }
 
     private void init() {
-        MediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mediaPlayer) {
                 if (isPlaying()) {
                     start();
                 }
-                OnAudioPlayerListener.onPlaying(AudioPlayer.this);
+                listener.onPlaying(AudioPlayer.this);
             }
         });
-        MediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 stop();
             }
         });
         // Stops the previous timer so only one poll runs for the current player.
-        if (AudioPlayerTimerTask != null)
-            AudioPlayerTimerTask.stop();
-        AudioPlayerTimerTask = new TimerTask();
-        AudioPlayerTimerTask.setOnTime(new TimerTask.OnTimeListener() {
-            // IsStop holds the previous tick's state. onPlaying fires on every tick after a
+        if (timerTask != null)
+            timerTask.stop();
+        timerTask = new TimerTask();
+        timerTask.setOnTime(new TimerTask.OnTimeListener() {
+            // wasPlaying holds the previous tick's state. onPlaying fires on every tick after a
             // playing tick. onStop fires once when a playing tick is followed by a non-playing
             // one.
             private boolean IsPlaying = false;
-            private boolean IsStop = false;
+            private boolean wasPlaying = false;
 
             @Override
             public void onTime(Object obj) {
                 if (IsPlaying) {
-                    OnAudioPlayerListener.onPlaying(AudioPlayer.this);
+                    listener.onPlaying(AudioPlayer.this);
                 }
                 IsPlaying = isPlaying();
-                if (IsStop && !IsPlaying) {
-                    OnAudioPlayerListener.onStop(AudioPlayer.this);
+                if (wasPlaying && !IsPlaying) {
+                    listener.onStop(AudioPlayer.this);
                 }
-                IsStop = IsPlaying;
+                wasPlaying = IsPlaying;
             }
         });
-        AudioPlayerTimerTask.start(100, -1);
+        timerTask.start(100, -1);
         // Called last, after the listeners and timer are in place, so the listener may start
         // playback from here.
-        OnAudioPlayerListener.onInit(this);
+        listener.onInit(this);
     }
 
     private void download(final String url, final OnAudioPlayerListener onAudioPlayerListener) {
@@ -187,15 +187,15 @@ public class AudioPlayer {
     public String urlToPath(String urlOrPath) {
         // The same string always maps to the same file name, so repeated plays reuse one download.
         // getBytes uses the platform default charset.
-        return DownloadCacheDirectory + "/" + MD5.toMD5(urlOrPath.getBytes());
+        return downloadCacheDirectory + "/" + MD5.toMD5(urlOrPath.getBytes());
     }
 
     public int getNowTime() {
-        return MediaPlayer != null ? MediaPlayer.getCurrentPosition() : 0;
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return MediaPlayer != null ? MediaPlayer.getDuration() : 0;
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }
 
     public boolean isPlaying() {
@@ -203,21 +203,21 @@ public class AudioPlayer {
         // call, so the timer can poll at any time.
         boolean is = false;
         try {
-            is = MediaPlayer.isPlaying();
+            is = mediaPlayer.isPlaying();
         } catch (Exception ignored) {
         }
         return is;
     }
 
     public void start() {
-        if (MediaPlayer != null) {
-            MediaPlayer.start();
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
         }
     }
 
     public void pause() {
-        if (MediaPlayer != null) {
-            MediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
         }
     }
 
@@ -229,8 +229,8 @@ public class AudioPlayer {
     }
 
     public void seek(int position) {
-        if (MediaPlayer != null) {
-            MediaPlayer.seekTo(position);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -240,11 +240,11 @@ public class AudioPlayer {
             downLoadTask.cancel(downLoadCall);
             downLoadCall = null;
         }
-        if (AudioPlayerTimerTask != null) {
-            AudioPlayerTimerTask.stop();
+        if (timerTask != null) {
+            timerTask.stop();
         }
-        if (MediaPlayer != null) {
-            MediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 }

@@ -15,13 +15,13 @@ public class AudioRecorder {
     public static final int Mode_AMR_WB = 1;
     public static final int Mode_AAC = 2;
     private String Path;
-    private MediaRecorder MediaRecorder;
+    private MediaRecorder mediaRecorder;
     private long StartTime;
     private long RecorderTime;
     private int Position;
-    private TimerTask AudioRecorderTimerTask;
-    private OnAudioRecorderListener OnAudioRecorderListener;
-    private int Mode, OutputFormat, AudioEncoder;
+    private TimerTask timerTask;
+    private OnAudioRecorderListener listener;
+    private int Mode, outputFormat, audioEncoder;
 
     public static AudioRecorder create(String path, int mode, OnAudioRecorderListener onAudioRecorderListener) {
         AudioRecorder audioRecorder = new AudioRecorder();
@@ -32,39 +32,39 @@ public class AudioRecorder {
         audioRecorder.RecorderTime = 0;
         audioRecorder.Path = path;
         audioRecorder.Mode = mode;
-        audioRecorder.OnAudioRecorderListener = onAudioRecorderListener;
-        // An unknown mode leaves OutputFormat and AudioEncoder at 0, and getHeadLength returns 0.
+        audioRecorder.listener = onAudioRecorderListener;
+        // An unknown mode leaves outputFormat and audioEncoder at 0, and getHeadLength returns 0.
         switch (mode) {
             case Mode_AMR_NB:
-                audioRecorder.OutputFormat = android.media.MediaRecorder.OutputFormat.AMR_NB;
-                audioRecorder.AudioEncoder = android.media.MediaRecorder.AudioEncoder.AMR_NB;
+                audioRecorder.outputFormat = MediaRecorder.OutputFormat.AMR_NB;
+                audioRecorder.audioEncoder = MediaRecorder.AudioEncoder.AMR_NB;
                 break;
             case Mode_AMR_WB:
-                audioRecorder.OutputFormat = android.media.MediaRecorder.OutputFormat.AMR_WB;
-                audioRecorder.AudioEncoder = android.media.MediaRecorder.AudioEncoder.AMR_WB;
+                audioRecorder.outputFormat = MediaRecorder.OutputFormat.AMR_WB;
+                audioRecorder.audioEncoder = MediaRecorder.AudioEncoder.AMR_WB;
                 break;
             case Mode_AAC:
                 // ADTS is a bare stream of frames, so segments can be joined by appending.
-                audioRecorder.OutputFormat = android.media.MediaRecorder.OutputFormat.AAC_ADTS;
-                audioRecorder.AudioEncoder = android.media.MediaRecorder.AudioEncoder.AAC;
+                audioRecorder.outputFormat = MediaRecorder.OutputFormat.AAC_ADTS;
+                audioRecorder.audioEncoder = MediaRecorder.AudioEncoder.AAC;
                 break;
         }
         // The timer exists only when a listener is given. The callback fires on each tick after
         // one that saw an active recorder.
-        if (audioRecorder.OnAudioRecorderListener != null) {
-            audioRecorder.AudioRecorderTimerTask = new TimerTask();
-            audioRecorder.AudioRecorderTimerTask.setOnTime(new TimerTask.OnTimeListener() {
-                private boolean mRecorder = false;
+        if (audioRecorder.listener != null) {
+            audioRecorder.timerTask = new TimerTask();
+            audioRecorder.timerTask.setOnTime(new TimerTask.OnTimeListener() {
+                private boolean wasRecording = false;
 
                 @Override
                 public void onTime(Object obj) {
-                    if (mRecorder) {
-                        audioRecorder.OnAudioRecorderListener.onAudioRecorder(audioRecorder);
+                    if (wasRecording) {
+                        audioRecorder.listener.onAudioRecorder(audioRecorder);
                     }
-                    mRecorder = audioRecorder.MediaRecorder != null;
+                    wasRecording = audioRecorder.mediaRecorder != null;
                 }
             });
-            audioRecorder.AudioRecorderTimerTask.start(100, -1);
+            audioRecorder.timerTask.start(100, -1);
         }
         return audioRecorder;
     }
@@ -94,7 +94,7 @@ public class AudioRecorder {
     public long getRecorderTime() {
         // While recording, this is the time since StartTime plus the finished segments. For
         // example, 3000 ms already saved and 1500 ms in progress gives 4500.
-        return (MediaRecorder == null ? RecorderTime : System.currentTimeMillis() - StartTime + RecorderTime);
+        return (mediaRecorder == null ? RecorderTime : System.currentTimeMillis() - StartTime + RecorderTime);
     }
 
     /**
@@ -152,7 +152,7 @@ public class AudioRecorder {
     }
 
     public int getMaxAmplitude() {
-        return (MediaRecorder == null ? 0 : MediaRecorder.getMaxAmplitude());
+        return (mediaRecorder == null ? 0 : mediaRecorder.getMaxAmplitude());
     }
 
     public String getPath() {
@@ -161,20 +161,20 @@ public class AudioRecorder {
 
     public boolean start() {
         boolean isSucceed = false;
-        if (MediaRecorder == null) {
+        if (mediaRecorder == null) {
             // Deleting the joined file means a start() after stop() begins a fresh recording.
             // After pause() the segments are kept, and their total time becomes RecorderTime.
             FileTools.delete(getPath());
             RecorderTime = getFileRecorderTime();
-            MediaRecorder = new MediaRecorder();
-            MediaRecorder.setAudioSource(android.media.MediaRecorder.AudioSource.DEFAULT);
-            MediaRecorder.setOutputFormat(OutputFormat);
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+            mediaRecorder.setOutputFormat(outputFormat);
             // Position is incremented first, so the first segment is path.1.
-            MediaRecorder.setOutputFile(getPath().concat(".").concat(String.valueOf(++Position)));
-            MediaRecorder.setAudioEncoder(AudioEncoder);
+            mediaRecorder.setOutputFile(getPath().concat(".").concat(String.valueOf(++Position)));
+            mediaRecorder.setAudioEncoder(audioEncoder);
             try {
-                MediaRecorder.prepare();
-                MediaRecorder.start();
+                mediaRecorder.prepare();
+                mediaRecorder.start();
                 // StartTime is set only once recording has actually started. Returns false if
                 // already recording or if prepare/start fails.
                 StartTime = System.currentTimeMillis();
@@ -182,8 +182,8 @@ public class AudioRecorder {
             } catch (Exception e) {
                 e.printStackTrace();
                 // The failed segment is dropped, so a later start can record again.
-                MediaRecorder.release();
-                MediaRecorder = null;
+                mediaRecorder.release();
+                mediaRecorder = null;
                 Position--;
             }
         }
@@ -191,16 +191,16 @@ public class AudioRecorder {
     }
 
     public void pause() {
-        if (MediaRecorder != null) {
+        if (mediaRecorder != null) {
             // Each pause ends the current segment; resuming writes a new file. A segment that got
             // no audio yet throws on stop, and the recorder is still released.
             try {
-                MediaRecorder.stop();
+                mediaRecorder.stop();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            MediaRecorder.release();
-            MediaRecorder = null;
+            mediaRecorder.release();
+            mediaRecorder = null;
             RecorderTime = getFileRecorderTime();
         }
     }
@@ -209,13 +209,13 @@ public class AudioRecorder {
         // Position 0 means there are no segments to finish.
         if (Position != 0) {
             pause();
-            String mailPath = getPath().concat(".").concat(String.valueOf(1));
+            String mainPath = getPath().concat(".").concat(String.valueOf(1));
             if (Position == 1) {
-                FileTools.renameTo(mailPath, getPath());
+                FileTools.renameTo(mainPath, getPath());
                 Position = 0;
             } else {
                 try {
-                    RandomAccessFile mainRandomAccessFile = new RandomAccessFile(mailPath, "rw");
+                    RandomAccessFile mainRandomAccessFile = new RandomAccessFile(mainPath, "rw");
                     // Appends after the end of segment 1, which keeps its header for the joined
                     // file.
                     mainRandomAccessFile.seek(mainRandomAccessFile.length());
@@ -234,7 +234,7 @@ public class AudioRecorder {
                     }
                     Position = 0;
                     mainRandomAccessFile.close();
-                    FileTools.renameTo(mailPath, getPath());
+                    FileTools.renameTo(mainPath, getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,10 +247,10 @@ public class AudioRecorder {
      * reset.
      */
     public void cancel() {
-        if (MediaRecorder != null) {
+        if (mediaRecorder != null) {
             try {
-                MediaRecorder.stop();
-                MediaRecorder.release();
+                mediaRecorder.stop();
+                mediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,9 +261,9 @@ public class AudioRecorder {
         }
         Position = 0;
         RecorderTime = 0;
-        MediaRecorder = null;
-        if (OnAudioRecorderListener != null) {
-            OnAudioRecorderListener.onAudioRecorder(this);
+        mediaRecorder = null;
+        if (listener != null) {
+            listener.onAudioRecorder(this);
         }
     }
 
@@ -271,8 +271,8 @@ public class AudioRecorder {
      * Only stops the timer; it does not stop an active recording.
      */
     public void release() {
-        if (AudioRecorderTimerTask != null) {
-            AudioRecorderTimerTask.stop();
+        if (timerTask != null) {
+            timerTask.stop();
         }
     }
 

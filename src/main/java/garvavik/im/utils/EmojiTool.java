@@ -15,7 +15,7 @@ import java.util.List;
  * Emoji code points come from a bundled SQLite database copied into the app directory.
  */
 public class EmojiTool {
-    private static final int Code = 1;
+    private static final int DB_VERSION = 1;
 
     private static void copyDb(Context AppContext) {
         String path = PathUtil.getAppRootDir(AppContext) + "/data/emoji.db";
@@ -29,8 +29,8 @@ public class EmojiTool {
     }
 
     /**
-     * The asset is copied when the file is absent or when its user_version differs from Code (1).
-     * Raise Code whenever the bundled database changes.
+     * The asset is copied when the file is absent or when its user_version differs from DB_VERSION (1).
+     * Raise DB_VERSION whenever the bundled database changes.
      */
     public static void init(Context AppContext) {
         String path = PathUtil.getAppRootDir(AppContext) + "/data/emoji.db";
@@ -38,7 +38,7 @@ public class EmojiTool {
             copyDb(AppContext);
         } else {
             SQLiteDatabase sqLiteDatabase = AppContext.openOrCreateDatabase(path, Context.MODE_PRIVATE, null);
-            if (Code != sqLiteDatabase.getVersion()) {
+            if (DB_VERSION != sqLiteDatabase.getVersion()) {
                 FileTools.delete(path);
                 copyDb(AppContext);
             }
@@ -52,8 +52,7 @@ public class EmojiTool {
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(PathUtil.getAppRootDir(AppContext) + "/data/emoji.db", null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = sqLiteDatabase.query("emoji", new String[]{"unicodeInt"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            int unicodeInt = cursor.getInt(0);
-            codes.add(unicodeInt);
+            codes.add(cursor.getInt(0));
         }
         cursor.close();
         sqLiteDatabase.close();

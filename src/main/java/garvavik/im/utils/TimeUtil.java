@@ -22,14 +22,14 @@ public class TimeUtil {
         }
         Calendar inputTime = Calendar.getInstance();
         inputTime.setTimeInMillis(timeStamp * 1000);
-        Date currenTimeZone = (Date) inputTime.getTime();
+        Date date = inputTime.getTime();
         Calendar calendar = Calendar.getInstance();
         // Seconds and milliseconds keep the current values, so the cut-off is 23:59:ss today.
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
 
@@ -39,7 +39,7 @@ public class TimeUtil {
         calendar.set(Calendar.MILLISECOND, 0);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
 
@@ -54,11 +54,11 @@ public class TimeUtil {
         calendar.set(Calendar.MONTH, 0);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("M月d日");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        timeStr = sdf.format(currenTimeZone);
+        timeStr = sdf.format(date);
         return timeStr;
     }
 
@@ -73,11 +73,11 @@ public class TimeUtil {
         }
         Calendar inputTime = Calendar.getInstance();
         inputTime.setTimeInMillis(timeStamp * 1000);
-        Date currenTimeZone = (Date) inputTime.getTime();
+        Date date = inputTime.getTime();
         Calendar calendar = Calendar.getInstance();
         if (!calendar.after(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
 
@@ -87,25 +87,25 @@ public class TimeUtil {
         calendar.set(Calendar.MILLISECOND, 0);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
 
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            timeStr = "昨天 " + sdf.format(currenTimeZone);
+            timeStr = "昨天 " + sdf.format(date);
             return timeStr;
         }
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, 0);
         if (calendar.before(inputTime)) {
             SimpleDateFormat sdf = new SimpleDateFormat("M月d日 HH:mm");
-            timeStr = sdf.format(currenTimeZone);
+            timeStr = sdf.format(date);
             return timeStr;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-        timeStr = sdf.format(currenTimeZone);
+        timeStr = sdf.format(date);
         return timeStr;
     }
 }

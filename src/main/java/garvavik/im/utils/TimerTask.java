@@ -18,22 +18,22 @@ public class TimerTask {
     private ScheduledExecutorService executor;
 
     public boolean isDone() {
-        return handler == null || handler.mTime == 0;
+        return handler == null || handler.times == 0;
     }
 
     public void start(int millisecond) {
         start(millisecond, 1, null);
     }
 
-    public void start(int millisecond, int time) {
-        start(millisecond, time, null);
+    public void start(int millisecond, int times) {
+        start(millisecond, times, null);
     }
 
     public void start(int millisecond, Object object) {
         start(millisecond, 1, object);
     }
 
-    public void start(int millisecond, int time, final Object object) {
+    public void start(int millisecond, int times, final Object object) {
         // Stopping first means a restart never leaves the previous executor ticking alongside the
         // new one.
         stop();
@@ -45,7 +45,7 @@ public class TimerTask {
             handler = new MainHandler();
             handler.executor = executor;
             handler.listener = listener;
-            handler.mTime = time;
+            handler.times = times;
             // Each schedule posts only to its own handler, whatever stop or a restart does later.
             final MainHandler mainHandler = handler;
             executor.scheduleWithFixedDelay(new Runnable() {
@@ -61,7 +61,7 @@ public class TimerTask {
         if (handler != null) {
             // Zeroing the count turns any tick already queued on the old handler into a shutdown
             // instead of a callback.
-            handler.mTime = 0;
+            handler.times = 0;
             handler = null;
         }
         if (executor != null) {
@@ -78,7 +78,7 @@ public class TimerTask {
     private static class MainHandler extends Handler {
         OnTimeListener listener;
         ScheduledExecutorService executor;
-        int mTime = 0;
+        int times = 0;
 
         MainHandler() {
             super(Looper.getMainLooper());
@@ -86,11 +86,11 @@ public class TimerTask {
 
         @Override
         public void handleMessage(Message msg) {
-            if (mTime != 0) {
+            if (times != 0) {
                 // A negative count never decreases, so the listener fires until stop(). A positive
-                // count ticks down, e.g. time 3 gives three callbacks, and the fourth tick shuts
+                // count ticks down, e.g. times 3 gives three callbacks, and the fourth tick shuts
                 // the executor down.
-                mTime = mTime > 0 ? mTime - 1 : mTime;
+                times = times > 0 ? times - 1 : times;
                 listener.onTime(msg.obj);
             } else {
                 executor.shutdown();

@@ -56,8 +56,8 @@ public class RecorderView extends FrameLayout {
         textv_audio_recorder_status.setText(text);
     }
 
-    public void setBackgound(int res) {
-        textv_audio_recorder_status.setBackgroundResource(res);
+    public void setStatusBackground(int resId) {
+        textv_audio_recorder_status.setBackgroundResource(resId);
     }
 
     /**

@@ -144,15 +144,15 @@ public class SuspendedInputBox extends RelativeLayout
         text_camera = rootView.findViewById(R.id.text_camera);
         text_album = rootView.findViewById(R.id.text_album);
         text_video = rootView.findViewById(R.id.text_video);
-        Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_photo);
-        drawable.setBounds(0, 0, dip2px(40), dip2px(40));
-        text_camera.setCompoundDrawables(null, drawable, null, null);
-        Drawable drawable1 = ContextCompat.getDrawable(mContext, R.drawable.ic_image);
-        drawable1.setBounds(0, 0, dip2px(40), dip2px(40));
-        text_album.setCompoundDrawables(null, drawable1, null, null);
-        Drawable drawable2 = ContextCompat.getDrawable(mContext, R.drawable.ic_video);
-        drawable2.setBounds(0, 0, dip2px(40), dip2px(40));
-        text_video.setCompoundDrawables(null, drawable2, null, null);
+        Drawable cameraIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_photo);
+        cameraIcon.setBounds(0, 0, dip2px(40), dip2px(40));
+        text_camera.setCompoundDrawables(null, cameraIcon, null, null);
+        Drawable albumIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_image);
+        albumIcon.setBounds(0, 0, dip2px(40), dip2px(40));
+        text_album.setCompoundDrawables(null, albumIcon, null, null);
+        Drawable videoIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_video);
+        videoIcon.setBounds(0, 0, dip2px(40), dip2px(40));
+        text_video.setCompoundDrawables(null, videoIcon, null, null);
         ViewTools.setFocusedEffect(new View[]{text_camera, text_album, text_video});
         imgv_voice = rootView.findViewById(R.id.imgv_voice);
         imgv_keyboard = rootView.findViewById(R.id.imgv_keyboard);
@@ -218,8 +218,8 @@ public class SuspendedInputBox extends RelativeLayout
                     .request(Manifest.permission.RECORD_AUDIO)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 showAudioRecorder();
                             } else {
                                 Toast.makeText(mContext, "未被授予录音权限", Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class SuspendedInputBox extends RelativeLayout
                 et.requestFocus();
                 // Switching from emoji back to text toggles the soft keyboard open again after
                 // focusing the field.
-                shiftKeyBoard();
+                toggleKeyBoard();
             } else {
                 hideKeyBoard();
                 more_root.setVisibility(GONE);
@@ -323,7 +323,7 @@ public class SuspendedInputBox extends RelativeLayout
                             InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void shiftKeyBoard() {
+    public void toggleKeyBoard() {
         ((InputMethodManager) scanForActivity(mContext).getSystemService(Context.INPUT_METHOD_SERVICE))
                 .toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -344,14 +344,14 @@ public class SuspendedInputBox extends RelativeLayout
                 } else {
                     textv_audio_recorder.setText(R.string.im_voice_pressed);
                     textv_audio_recorder.setBackgroundResource(R.drawable.bg_inputbox_p);
-                    mRecorderView.setBackgound(R.drawable.im_ic_audio_recorder);
+                    mRecorderView.setStatusBackground(R.drawable.im_ic_audio_recorder);
                     mRecorderView.show();
                     // Each recording file is named by the current time in milliseconds inside
                     // UploadDirectory.
                     String path = UploadDirectory
                             .concat(File.separator)
                             .concat(String.valueOf(System.currentTimeMillis()));
-                    audioRecorder = AudioRecorder.create(path, 0,
+                    audioRecorder = AudioRecorder.create(path, AudioRecorder.Mode_AMR_NB,
                             new AudioRecorder.OnAudioRecorderListener() {
                                 @Override
                                 public void onAudioRecorder(AudioRecorder audioRecorder) {
@@ -385,11 +385,11 @@ public class SuspendedInputBox extends RelativeLayout
                 if (event.getY() < -dip2px(40) && !CancelStatus) {
                     audioRecorder.pause();
                     mRecorderView.setText("");
-                    mRecorderView.setBackgound(R.drawable.im_ic_audio_recorder_cancel);
+                    mRecorderView.setStatusBackground(R.drawable.im_ic_audio_recorder_cancel);
                     CancelStatus = true;
                 } else if (event.getY() > -dip2px(40) && CancelStatus) {
                     audioRecorder.start();
-                    mRecorderView.setBackgound(R.drawable.im_ic_audio_recorder);
+                    mRecorderView.setStatusBackground(R.drawable.im_ic_audio_recorder);
                     CancelStatus = false;
                 }
                 break;
