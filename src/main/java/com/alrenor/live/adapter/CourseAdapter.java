@@ -25,14 +25,14 @@ import alvirix.widget.selector.SelectorText;
 import java.util.List;
 
 /**
- * Lists courses from dataList. When the status flag is set, the course whose id equals
+ * Lists courses from dataList. When the highlight flag is set, the course whose id equals
  * VideoActivity.id is highlighted.
  */
 public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHolder> {
 
     private Context         mContext;
     private List<CoursesResponse.Data> dataList;
-    private boolean status;
+    private boolean highlight;
 
     public CourseAdapter(Context context, List<CoursesResponse.Data> dataList) {
         mContext = context;
@@ -40,12 +40,12 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
     }
 
     /**
-     * Passing status true turns on the row highlight in onBindViewHolder.
+     * Passing highlight true turns on the row highlight in onBindViewHolder.
      */
-    public CourseAdapter(Context context, List<CoursesResponse.Data> dataList, boolean status) {
+    public CourseAdapter(Context context, List<CoursesResponse.Data> dataList, boolean highlight) {
         mContext = context;
         this.dataList = dataList;
-        this.status = status;
+        this.highlight = highlight;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
         CoursesResponse.Data data = dataList.get(position);
         // Without the flag the background is never set, so rows keep whatever background the
         // layout gives them.
-        if (this.status) {
+        if (this.highlight) {
             // change background.
             if (data.getId() == VideoActivity.id) {
                 // Both branches set a colour, so a recycled row that was highlighted is reset.

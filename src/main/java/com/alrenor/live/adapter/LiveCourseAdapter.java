@@ -123,7 +123,7 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Li
                         int dateId;
                         // Because of abs, past and future start dates count alike. A start 3 days
                         // before or after now gives about 259,200,000 ms, which falls in bucket 1.
-                        long duration = Math.abs(System.currentTimeMillis() - DateUtils.getDurationWithGMT(data.getStartDate()));
+                        long duration = Math.abs(System.currentTimeMillis() - DateUtils.getTimeWithGMT(data.getStartDate()));
                         // The bucket limits are 604,800,000 ms (7 days), 2,592,000,000 ms (30
                         // days) and 5,184,000,000 ms (60 days). The long literal keeps the last
                         // two from overflowing int.

@@ -17,8 +17,8 @@ public class SyllabusAdapter extends CourseAdapter {
     private List<CoursesResponse.Data> monthList;
     private List<CoursesResponse.Data> dayList;
 
-    public SyllabusAdapter(Context context, List<CoursesResponse.Data> dataList) {
-        this(context, dataList, new ArrayList<>());
+    public SyllabusAdapter(Context context, List<CoursesResponse.Data> monthList) {
+        this(context, monthList, new ArrayList<>());
     }
 
     private SyllabusAdapter(Context context, List<CoursesResponse.Data> monthList, List<CoursesResponse.Data> dayList) {
@@ -36,7 +36,7 @@ public class SyllabusAdapter extends CourseAdapter {
         dayList.clear();
         Calendar start = Calendar.getInstance();
         for (CoursesResponse.Data data : monthList) {
-            start.setTimeInMillis(DateUtils.getDurationWithGMT(data.getPlanStartDate()));
+            start.setTimeInMillis(DateUtils.getTimeWithGMT(data.getPlanStartDate()));
             if (start.get(Calendar.YEAR) == day.get(Calendar.YEAR)
                     && start.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
                 dayList.add(data);

@@ -37,13 +37,13 @@ public interface NetApi {
 
 
     @POST("api/CoursePeriod/GetCourseList")
-    Call<LiveCoursesResponse> getCourseList(@Query("Type") int dataType, @Query("studentid") int id);
+    Call<LiveCoursesResponse> getCourseList(@Query("Type") int dataType, @Query("studentid") int studentId);
 
     @POST("api/PeriodReview/Add")
-    Call<ResponseBody> playRecord(@Query("PeriodId") int classID, @Query("Duration") int duration, @Query("StudentId") int id);
+    Call<ResponseBody> playRecord(@Query("PeriodId") int periodId, @Query("Duration") int duration, @Query("StudentId") int studentId);
 
     @POST("api/CoursePeriod/GetPeriodList")
-    Call<CoursesResponse> getPeriodListTj(@Query("Status") int courseId, @Query("Type") int type, @Query("studentid") int id);
+    Call<CoursesResponse> getPeriodListTj(@Query("Status") int status, @Query("Type") int type, @Query("studentid") int id);
 
     @POST("api/CoursePeriod/GetPeriodList")
     Call<CoursesResponse> getPeriodList(@Query("CourseId") int courseId, @Query("studentid") int id);
@@ -65,7 +65,7 @@ public interface NetApi {
     Call<LiveCoursesResponse> getSubscribeList(@Query("studentid") int studentId);
 
     @GET("api/CoursePeriod/GetPeriodByID")
-    Call<PeriodResponse> getPeriodByID(@Query("id") int courseId, @Query("studentid") int studentId);
+    Call<PeriodResponse> getPeriodByID(@Query("id") int periodId, @Query("studentid") int studentId);
 
     @GET("api/CoursePeriod/GetCourseByID")
     Call<LiveCourseResponse> getCourseByID(@Query("id") int courseId, @Query("studentid") int studentId);
@@ -75,7 +75,7 @@ public interface NetApi {
     Call<DataResponse> uploadFile(@Part("files\"; filename=\"image.jpg\"") RequestBody avatar);
 
     @GET("/api/Account/UpdateStudentPhoto")
-    Call<ResponseBody> UpdateStudentPhoto(@Query("id") int id, @Query("photo") String url);
+    Call<ResponseBody> updateStudentPhoto(@Query("id") int id, @Query("photo") String url);
 
 
     @GET("api/CoursePeriod/GetAdUrl")
@@ -92,11 +92,11 @@ public interface NetApi {
     Call<ResponseBody> addFeedback(@Query("StudentId") int StudentId, @Query("PeriodId") int PeriodId, @Query("NickName") String NickName, @Query("Comment") String Comment);
 
     @GET("http://service.ex.edu-live.example/api/Account/ReadrMsgCount")
-    Call <MessageCount> readrMsgCount(@Query("studentid") int studentid, @Query("type") int type);
+    Call <MessageCount> readMsgCount(@Query("studentid") int studentid, @Query("type") int type);
 
     @GET("http://service.ex.edu-live.example/api/Account/GetMsgList")
     Call <MessageData> getMsgList (@Query("studentid") int studentid, @Query("index") int index, @Query("type") int type);
 
     @GET("http://service.ex.edu-live.example/api/Account/ReadrMsg")
-    Call <BaseResponse> ReadrMsg(@Query("studentid") int studentid, @Query("type") int type);
+    Call <BaseResponse> readMsg(@Query("studentid") int studentid, @Query("type") int type);
 }

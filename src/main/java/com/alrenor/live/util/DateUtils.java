@@ -21,7 +21,7 @@ public class DateUtils {
     /**
      * @return epoch milliseconds, 0 when the date can't be read
      */
-    public static long getDurationWithGMT(String date) {
+    public static long getTimeWithGMT(String date) {
         try {
             return format(SERVER_FORMAT).parse(date).getTime();
         } catch (ParseException | NullPointerException e) {
@@ -42,7 +42,7 @@ public class DateUtils {
     }
 
     private static String reformat(String date, String pattern) {
-        long time = getDurationWithGMT(date);
+        long time = getTimeWithGMT(date);
         return time == 0 ? "" : format(pattern).format(new Date(time));
     }
 }

@@ -149,8 +149,8 @@ public class RecordButton extends View {
             float bottom = mHeight / 2 + dp2px(outerRadius - 2);
 
             RectF rectF = new RectF(left,top,right,bottom);
-            float angel = progress * 360;
-            canvas.drawArc(rectF, -90, angel, false, mProgressPaint);
+            float angle = progress * 360;
+            canvas.drawArc(rectF, -90, angle, false, mProgressPaint);
         }
     }
 

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alrenor.live.R;
+import com.alrenor.live.service.UpdateService;
 
 import alvirix.util.DensityUtil;
 import alvirix.widget.selector.SelectorButton;
@@ -27,7 +28,7 @@ import java.io.File;
 
 public abstract class UpdateDialog extends Dialog {
 
-    private static final int STATUS_FORCUPDATE = -2;
+    private static final int STATUS_FORCE_UPDATE = -2;
     private static final int STATUS_COMMON = -1;
     @BindView(R.id.lin_btn)
     View lin_btn;
@@ -48,7 +49,7 @@ public abstract class UpdateDialog extends Dialog {
 
     private String path;
 
-    private IntentFilter intentFilter = new IntentFilter("UpdateService.progress.change");
+    private IntentFilter intentFilter = new IntentFilter(UpdateService.ACTION_PROGRESS);
 
     public UpdateDialog(@NonNull Context context) {
 
@@ -65,8 +66,8 @@ public abstract class UpdateDialog extends Dialog {
         tv_content.setText(content);
     }
 
-    public void forcUpdate() {
-        mStatus = STATUS_FORCUPDATE;
+    public void forceUpdate() {
+        mStatus = STATUS_FORCE_UPDATE;
         refreshState();
     }
 
@@ -78,7 +79,7 @@ public abstract class UpdateDialog extends Dialog {
     @OnClick(R.id.btn_update)
     public void onUpdate(View v) {
 
-        if (mStatus == 0) {
+        if (mStatus == UpdateService.STATUS_COMPLETE) {
             install(path);
         } else {
             lin_btn.setVisibility(View.GONE);
@@ -108,15 +109,15 @@ public abstract class UpdateDialog extends Dialog {
             int progress = intent.getIntExtra("progress", 0);
 
             switch (mStatus) {
-                case 0:
+                case UpdateService.STATUS_COMPLETE:
                     path = intent.getStringExtra("file");
                     refreshState();
                     break;
-                case 1:
+                case UpdateService.STATUS_ERROR:
                     progressBar.setVisibility(View.GONE);
                     refreshState();
                     break;
-                case 2:
+                case UpdateService.STATUS_DOWNLOADING:
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress);
                     tv_content.setText("正在下载:" + progress + "%");
@@ -128,27 +129,27 @@ public abstract class UpdateDialog extends Dialog {
 
     private void refreshState() {
 
-        int dp = DensityUtil.dip2px(5, getContext());
+        int radius = DensityUtil.dip2px(5, getContext());
         switch (mStatus) {
-            case STATUS_FORCUPDATE:
+            case STATUS_FORCE_UPDATE:
                 setCancelable(false);
                 btn_cancel.setVisibility(View.GONE);
                 view_line.setVisibility(View.GONE);
-                btn_update.setS_radius_array(new float[]{0, 0, dp, dp});
+                btn_update.setS_radius_array(new float[]{0, 0, radius, radius});
                 break;
-            case 0:
+            case UpdateService.STATUS_COMPLETE:
                 lin_btn.setVisibility(View.VISIBLE);
                 tv_content.setText("下载完成,点击安装");
                 btn_update.setText("开始安装");
-                btn_update.setS_radius_array(new float[]{0, 0, dp, dp});
+                btn_update.setS_radius_array(new float[]{0, 0, radius, radius});
                 break;
-            case 1:
+            case UpdateService.STATUS_ERROR:
                 lin_btn.setVisibility(View.VISIBLE);
                 tv_content.setText("下载失败,点击重新下载");
-                btn_update.setS_radius_array(new float[]{0, 0, dp, dp});
+                btn_update.setS_radius_array(new float[]{0, 0, radius, radius});
                 btn_update.setText("重新下载");
                 break;
-            case 2:
+            case UpdateService.STATUS_DOWNLOADING:
                 lin_btn.setVisibility(View.GONE);
                 break;
         }

@@ -5,13 +5,13 @@ import com.alrenor.live.response.BaseResponse;
 import java.util.List;
 
 public class MessageData extends BaseResponse {
-    private MessagePaperList data;
+    private MessagePageList data;
 
-    public MessagePaperList getData() {
+    public MessagePageList getData() {
         return data;
     }
 
-    public static class MessagePaperList {
+    public static class MessagePageList {
         private int Index;
         private int Pages;
         private List<MessageInfo> DataList;

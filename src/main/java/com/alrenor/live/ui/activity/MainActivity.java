@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             toolbar.setOnMenuItemClickListener(this);
             textMsgCount = nav_view.getMenu().findItem(R.id.nav_message).getActionView().findViewById(R.id.msg_count);
             // 获取消息数量
-            readrMsgCount();
+            readMsgCount();
             // The order here fixes the indexes used in onNavigationItemSelected: 0 live, 1
             // syllabus, 2 subscriptions, 3 favorites, 4 messages, 5 about.
             fragmentList = new ArrayList<Fragment>();
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Subscribe(code = 104)
-    public void acatarChange(String url) {
+    public void avatarChange(String url) {
         Glide.with(this).load(url).asBitmap().into(imgPhoto);
     }
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // without waiting for the reply.
                 loadFragment(fragmentList.get(4));
                 toolbar.getMenu().getItem(0).setVisible(false);
-                ReadrMsg();
+                readMsg();
                 messageCount(0);
                 drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 break;
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             String verName = data.getString("verName");
                             String url = data.getString("url");
                             String content = data.getString("content");
-                            boolean forcUpdate = data.getBoolean("forcUpdate");
+                            boolean forceUpdate = data.getBoolean("forcUpdate");
                             int localVersion = PackageUtils.getVersionCode(MainActivity.this);
                             XLog.e("app版本: " + localVersion + "  服务器版本: " + serverVersion);
                             // The version code is compared with the server value parsed as a
@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 };
                                 // When forced, the dialog is switched to its forced mode before
                                 // the body is set and it is shown.
-                                if (forcUpdate) {
-                                    updateDialog.forcUpdate();
+                                if (forceUpdate) {
+                                    updateDialog.forceUpdate();
                                 }
                                 updateDialog.setBody("最新版本:".concat(verName), content);
                                 updateDialog.show();
@@ -356,11 +356,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private void readrMsgCount() {
+    private void readMsgCount() {
         UserAccount userAccount = UserAccount.load();
         if (userAccount != null) {
             NetClient.createApi(NetApi.class)
-                    .readrMsgCount(userAccount.getData().getStudentId(), 4)
+                    .readMsgCount(userAccount.getData().getStudentId(), 4)
                     .enqueue(new NetCallBack<MessageCount>() {
                         @Override
                         public void onSucceed(MessageCount response) {
@@ -377,11 +377,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * 标记已读
      */
-    public void ReadrMsg() {
+    public void readMsg() {
         UserAccount userAccount = UserAccount.load();
         if (userAccount != null) {
             NetClient.createApi(NetApi.class)
-                    .ReadrMsg(userAccount.getData().getStudentId(), 4)
+                    .readMsg(userAccount.getData().getStudentId(), 4)
                     .enqueue(new NetCallBack<BaseResponse>() {
                         @Override
                         public void onSucceed(BaseResponse response) {

@@ -224,7 +224,7 @@ public class UserCenterActivity extends BaseActivity {
                         // of leaving the callback.
                         try {
                             XLog.e(response.getData());
-                            UpdataStudent(response.getData());
+                            updateStudentPhoto(response.getData());
                         } catch (Exception e) {
                             XLog.exception(e);
                             e.printStackTrace();
@@ -242,8 +242,8 @@ public class UserCenterActivity extends BaseActivity {
     /**
      * The local account and avatar change only after the server accepts the new photo URL.
      */
-    private void UpdataStudent(final String url) {
-        NetClient.createApi().UpdateStudentPhoto(userAccount.getData().getStudentId(), url).enqueue(new NetCallBack<ResponseBody>() {
+    private void updateStudentPhoto(final String url) {
+        NetClient.createApi().updateStudentPhoto(userAccount.getData().getStudentId(), url).enqueue(new NetCallBack<ResponseBody>() {
             @Override
             public void onSucceed(ResponseBody response) {
                 userAccount.getData().setPhoto(url);

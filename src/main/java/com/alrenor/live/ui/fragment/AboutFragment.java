@@ -63,7 +63,7 @@ public class AboutFragment extends BaseFragment {
                     String verName = object.getString("verName"); // 版本号
                     String url = object.getString("url"); // 下载路径
                     String content = object.getString("content"); // 更新内容
-                    boolean forcUpdate = object.getBoolean("forcUpdate"); // 是否强制更新
+                    boolean forceUpdate = object.getBoolean("forcUpdate"); // 是否强制更新
                     int currentVersion = PackageUtils.getVersionCode(AboutFragment.this.getContext()); // 当前版本
                     XLog.e("app版本: " + currentVersion + "  服务器版本: " + versions);
                     if (currentVersion < Float.valueOf(versions)) {
@@ -73,8 +73,8 @@ public class AboutFragment extends BaseFragment {
                                 UpdateService.start(AboutFragment.this.getActivity(),url);
                             }
                         };
-                        if (forcUpdate) {
-                            updateDialog.forcUpdate();
+                        if (forceUpdate) {
+                            updateDialog.forceUpdate();
                         }
                         updateDialog.setBody("最新版本:".concat(verName), content);
                         updateDialog.show();

@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment {
             public void onSucceed(MessageData response) {
                 if (response.isSuccess()) {
                     refreshLayout.refreshComplete(true);
-                    MessageData.MessagePaperList dataList = response.getData();
+                    MessageData.MessagePageList dataList = response.getData();
                     // The field takes the server's page index. Below, pageIndex is the parameter,
                     // the page this request asked for, and not the field.
                     MessageFragment.this.pageIndex = dataList.getIndex();

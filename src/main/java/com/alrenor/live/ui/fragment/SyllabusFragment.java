@@ -152,7 +152,7 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
             ArrayList<CalendarDay> dates = new ArrayList<>();
             ArrayList<CalendarDay> afterDates = new ArrayList<>();
             for (CoursesResponse.Data data : datas) {
-                CalendarDay calendarDay = CalendarDay.from(new Date(DateUtils.getDurationWithGMT(data.getPlanStartDate())));
+                CalendarDay calendarDay = CalendarDay.from(new Date(DateUtils.getTimeWithGMT(data.getPlanStartDate())));
                 // days before today go to dates, today and later to afterDates
                 if (!toDayDate.before(calendarDay.getCalendar()) && !toDayDate.equals(calendarDay.getCalendar())) {
                     dates.add(calendarDay);
