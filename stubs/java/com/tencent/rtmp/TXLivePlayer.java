@@ -16,7 +16,6 @@ import java.io.File;
 
 public class TXLivePlayer {
     public static final int PLAY_TYPE_LOCAL_VIDEO = 6;
-    public static final int PLAY_EVT_PLAY_BEGIN = 2004, PLAY_EVT_PLAY_END = 2006;
     public static final long NOMINAL_DURATION_MS = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -41,10 +40,10 @@ public class TXLivePlayer {
         if (type != PLAY_TYPE_LOCAL_VIDEO || url == null || !new File(url).isFile()) return -1;
         playing = true;
         if (view != null) view.showFrame("\u25B6 " + new File(url).getName());
-        handler.post(() -> event(PLAY_EVT_PLAY_BEGIN));
+        handler.post(() -> event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN));
         handler.postDelayed(() -> {
             playing = false;
-            event(PLAY_EVT_PLAY_END);
+            event(TXLiveConstants.PLAY_EVT_PLAY_END);
         }, NOMINAL_DURATION_MS);
         return 0;
     }

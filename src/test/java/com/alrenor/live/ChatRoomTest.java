@@ -493,7 +493,7 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> preview.getVisibility() == VISIBLE);
         assertEquals("", camera.getFrame().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TXLivePlayer.NOMINAL_DURATION_MS + 100));
-        assertTrue(ReflectionHelpers.<TXLivePlayer>getField(recorder, "mLivePalyer").isPlaying());
+        assertTrue(ReflectionHelpers.<TXLivePlayer>getField(recorder, "mLivePlayer").isPlaying());
         recorder.findViewById(R.id.btn_cancel).performClick();
         assertEquals(GONE, preview.getVisibility());
         assertFalse(camera.getFrame().toString().isEmpty());

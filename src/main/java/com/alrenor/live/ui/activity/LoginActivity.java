@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
         // The student id is registered as a push alias of type "server". The result is only
         // logged.
         mPushAgent.addAlias(String.valueOf(id),"server",
-                (boolean b,String s) -> XLog.e("addAlias isSuccess " + b+ "   message  " + s));
+                (boolean isSuccess,String message) -> XLog.e("addAlias isSuccess " + isSuccess+ "   message  " + message));
     }
 
     @Override

@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Index 2 is the subscriptions page and gets "type" = 1. Index 3 is the same fragment
             // class but has no arguments and serves the favorites entry, so keep indexes in step
             // with the menu handler.
-            Bundle type = new Bundle();
-            type.putInt("type", 1);
-            fragmentList.get(2).setArguments(type);
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            fragmentList.get(2).setArguments(args);
 
             // 开始加载默认界面
             loadFragment(fragmentList.get(0));
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .content("是否清理本地缓存(" + CacheManager.getCacheSize(this) + ")")
                         .positiveText("清理")
                         .negativeText("取消")
-                        .onPositive((dialog1, which) -> CacheManager.clearAllCache(this))
+                        .onPositive((dialog, which) -> CacheManager.clearAllCache(this))
                         .show();
                 break;
             case R.id.nav_favorite:
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         finish();
     }
 
-    @Subscribe(code = 121)
+    @Subscribe(code = IMUtils.LOGIN_STATE)
     public void imLoginState(LoginData loginData) {
         if (loginData.loginSucceed) {
             XLog.e("IM登录成功");

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
 
         List<String> permissionsList = new ArrayList<String>();
         // Below API 23 permissions are granted at install, so there is no runtime check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.READ_PHONE_STATE);
             }

@@ -175,18 +175,18 @@ public class UserCenterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10233: 相册选图返回, 6709: 裁剪返回, 404: 裁剪出错
-        if (requestCode == 10233 && resultCode == RESULT_OK) {
+        if (requestCode == AlbumPicker.REQUEST_ALBUM && resultCode == RESULT_OK) {
             // Only the first selected image is used; an empty or missing list does nothing.
-            List<String> imgs = data.getStringArrayListExtra("KEY_IMAGES");
+            List<String> imgs = data.getStringArrayListExtra(AlbumPicker.KEY_IMAGES);
             if (imgs != null && imgs.size() > 0) {
                 cropPhoto(imgs.get(0));
             }
-        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             String path = Crop.getOutput(data).getPath();
             if (!TextUtils.isEmpty(path)) {
                 uploadFile(new File(path));
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.show("图片裁剪失败");
         }
     }

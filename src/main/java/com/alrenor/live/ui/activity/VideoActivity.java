@@ -65,7 +65,7 @@ public class VideoActivity extends BaseActivity {
     private int status;//1直播
     private ChatPageChangeListener chatPageChangeListener = new ChatPageChangeListener();
     private VideoProgressListener videoProgressListener = new VideoProgressListener();
-    private boolean isOrder;
+    private boolean isSubscribed;
     /**
      * 0 = not sent, 1 = request in flight, 2 = sent, 3 = failed. Only 0 and 3 allow a new report,
      * so at most one successful report is made per video.
@@ -183,10 +183,10 @@ public class VideoActivity extends BaseActivity {
             @Override
             public void onSucceed(PeriodResponse response) {
                 if (response.getData() != null) {
-                    isOrder = response.getData().isFeedback();
+                    isSubscribed = response.getData().isFeedback();
                     // Live and not subscribed is blocked at once. Non-live unsubscribed videos
                     // play until the progress limit in VideoProgressListener.
-                    if (!isOrder && status == 1) {
+                    if (!isSubscribed && status == 1) {
                         new MaterialDialog.Builder(VideoActivity.this)
                                 .content("该课程尚未订阅,请订阅后再试")
                                 .positiveText("知道了")
@@ -286,9 +286,9 @@ public class VideoActivity extends BaseActivity {
         public void progress(long progress, long duration) {
             // Called on every progress tick; playRecord limits how often requests are sent.
             playRecord(id, (int) progress);
-            // isOrder stays false until the period response arrives. Unsubscribed playback is cut
-            // off once progress reaches 10000.
-            if (!isOrder && progress >= 10000) {
+            // isSubscribed stays false until the period response arrives. Unsubscribed playback is
+            // cut off once progress reaches 10000.
+            if (!isSubscribed && progress >= 10000) {
                 new MaterialDialog.Builder(VideoActivity.this)
                         .content("该课程尚未订阅,请订阅后再试")
                         .positiveText("知道了")

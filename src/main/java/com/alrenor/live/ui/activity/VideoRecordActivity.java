@@ -16,6 +16,7 @@ import com.alrenor.live.base.BaseActivity;
 import com.alrenor.live.util.Toast;
 import com.alrenor.live.widget.RecordButton;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ugc.TXRecordCommon;
 import com.tencent.rtmp.ugc.TXUGCRecord;
@@ -48,7 +49,7 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
     private String mVideoPath;
     private String mCoverPath;
     private long mDuration;
-    private TXLivePlayer mLivePalyer;
+    private TXLivePlayer mLivePlayer;
 
     @Override
     protected int getContentView() {
@@ -69,7 +70,7 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
         param.isFront = isFront;
         mTXCameraRecord.startCameraSimplePreview(param, video_view);
 
-        mLivePalyer = new TXLivePlayer(this);
+        mLivePlayer = new TXLivePlayer(this);
 
         btn_record.setOnRecordListener(new RecordButton.RecordListener() {
             @Override
@@ -83,12 +84,12 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
             }
         });
 
-        mLivePalyer.setPlayListener(new ITXLivePlayListener() {
+        mLivePlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
+            public void onPlayEvent(int event, Bundle param) {
                 // 播放结束后循环播放
-                if(i==2006){
-                    mLivePalyer.startPlay(mVideoPath,6);
+                if(event==TXLiveConstants.PLAY_EVT_PLAY_END){
+                    mLivePlayer.startPlay(mVideoPath,TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO);
                 }
             }
 
@@ -113,7 +114,7 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
             mTXCameraRecord.setVideoRecordListener(null);
             mTXCameraRecord = null;
         }
-        mLivePalyer.stopPlay(true);
+        mLivePlayer.stopPlay(true);
         video_view.onDestroy();
         video_view1.onDestroy();
     }
@@ -122,7 +123,7 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_cancel:
-                mLivePalyer.stopPlay(true);
+                mLivePlayer.stopPlay(true);
                 view_preview.setVisibility(View.GONE);
                 TXRecordCommon.TXUGCSimpleConfig param = new TXRecordCommon.TXUGCSimpleConfig();
                 param.videoQuality = 1;
@@ -150,7 +151,7 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
     }
 
     @Override
-    public void onRecordEvent(int i, Bundle bundle) {
+    public void onRecordEvent(int event, Bundle param) {
 
     }
 
@@ -161,8 +162,8 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
 
     @Override
     public void onBackPressed() {
-        if (mLivePalyer.isPlaying()) {
-            mLivePalyer.stopPlay(true);
+        if (mLivePlayer.isPlaying()) {
+            mLivePlayer.stopPlay(true);
             view_preview.setVisibility(View.GONE);
             TXRecordCommon.TXUGCSimpleConfig param = new TXRecordCommon.TXUGCSimpleConfig();
             param.videoQuality = 1;
@@ -185,8 +186,8 @@ public class VideoRecordActivity extends BaseActivity implements TXRecordCommon.
             mDuration = System.currentTimeMillis() - mStartRecordTimeStamp;
             mTXCameraRecord.stopCameraPreview();
             view_preview.setVisibility(View.VISIBLE);
-            mLivePalyer.setPlayerView(video_view1);
-            mLivePalyer.startPlay(mVideoPath, 6);
+            mLivePlayer.setPlayerView(video_view1);
+            mLivePlayer.startPlay(mVideoPath, TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO);
         }
 
     }

@@ -205,8 +205,8 @@ public class ChatRoomFragment extends BaseFragment implements IChatView {
 
     @Override
     public void videoAction() {
-        new RxPermissions(getActivity()).request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
-            if (aBoolean){
+        new RxPermissions(getActivity()).request(Manifest.permission.CAMERA).subscribe(granted -> {
+            if (granted){
                 startActivityForResult(new Intent(getContext(),VideoRecordActivity.class),VIDEO_RECORD);
             }
         });
@@ -241,14 +241,14 @@ public class ChatRoomFragment extends BaseFragment implements IChatView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照返回
-        if (requestCode == 10234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AlbumPicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             Message message = new ImageMessage(AlbumPicker.mCurrentPhotoPath);
             presenter.sendMessage(message.getMessage());
         }
         // 相册选择返回
-        if (requestCode == 10233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AlbumPicker.REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                ArrayList<String> imgs = data.getStringArrayListExtra("KEY_IMAGES");
+                ArrayList<String> imgs = data.getStringArrayListExtra(AlbumPicker.KEY_IMAGES);
                 if(imgs!=null&&imgs.size()>0){
                     for(String img:imgs){
                         Message message = new ImageMessage(img);

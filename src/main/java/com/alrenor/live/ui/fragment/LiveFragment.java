@@ -1,7 +1,6 @@
 package com.alrenor.live.ui.fragment;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -82,16 +81,16 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             Intent intent = new Intent(getContext(), LiveDetailActivity.class);
             // Positions refer to the adapter's filtered list, not dataList, because a filter can
             // hide items.
-            intent.putExtra("data", (Parcelable) liveCourseAdapter.getFilterList().get(position));
+            intent.putExtra("data", liveCourseAdapter.getFilterList().get(position));
             startActivity(intent);
         });
     }
 
-    private void getAdUrl(int id) {
+    private void getAdUrl(int studentId) {
         // An empty grade id falls back to 1. A non-numeric one throws NumberFormatException.
         int gradeId = TextUtils.isEmpty(userAccount.getData().getGradeId()) ? 1 : Integer.valueOf(userAccount.getData().getGradeId());
         NetClient.createApi()
-                .getAdUrl(2, id, gradeId)
+                .getAdUrl(2, studentId, gradeId)
                 .enqueue(new NetCallBack<AdResponse>() {
                     @Override
                     public void onSucceed(AdResponse response) {
@@ -126,8 +125,8 @@ public class LiveFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
     }
 
-    private void getCourseList(int id) {
-        NetClient.createApi().getCourseList(2, id).
+    private void getCourseList(int studentId) {
+        NetClient.createApi().getCourseList(2, studentId).
                 enqueue(new NetCallBack<LiveCoursesResponse>() {
                     @Override
                     public void onSucceed(LiveCoursesResponse response) {

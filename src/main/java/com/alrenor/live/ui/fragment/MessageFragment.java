@@ -55,7 +55,7 @@ public class MessageFragment extends BaseFragment {
             // one received.
             getMessage(1);
         });
-        recyclerView.setLoadMoreListener(recyclerView1 -> {
+        recyclerView.setLoadMoreListener(view -> {
             getMessage(pageIndex + 1);
         });
 

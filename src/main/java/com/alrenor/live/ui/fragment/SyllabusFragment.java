@@ -39,8 +39,8 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
 
     private Calendar mSelectedDate;
 
-    private Calendar toDayDate;
-    private Call<CoursesResponse> PeriodListCall;
+    private Calendar today;
+    private Call<CoursesResponse> periodListCall;
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -71,21 +71,21 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
         refreshLayout.setOnRefreshListener(() -> getPeriodListByMonth(false));
 
         Calendar min = Calendar.getInstance();
-        min.set(min.get(Calendar.YEAR) - 1, 0, 1);
+        min.set(min.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1);
         Calendar max = Calendar.getInstance();
-        max.set(max.get(Calendar.YEAR) + 1, 11, 31);
+        max.set(max.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31);
         calendarView.state()
                 .edit()
                 .setMinimumDate(min)
                 .setMaximumDate(max).commit();
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
-        toDayDate = Calendar.getInstance();
-        toDayDate.set(toDayDate.get(Calendar.YEAR), toDayDate
-                .get(Calendar.MONTH), toDayDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        toDayDate.set(Calendar.MILLISECOND, 0);
-        calendarView.setSelectedDate(toDayDate);
-        mSelectedDate = toDayDate;
+        today = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today
+                .get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        calendarView.setSelectedDate(today);
+        mSelectedDate = today;
         adapter.filterDate(mSelectedDate);
         loadLayout.findViewById(R.id.btnTryAgain).setOnClickListener(v -> getPeriodListByMonth(true));
         getPeriodListByMonth(true);
@@ -118,11 +118,11 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
         if (showLoading) {
             loadLayout.showLoadingView();
         }
-        if ((PeriodListCall != null && PeriodListCall.isExecuted()))
-            PeriodListCall.cancel();
-        String mCurrentDate = mSelectedDate.get(Calendar.YEAR) + "-" + (mSelectedDate.get(Calendar.MONTH) + 1);
-        PeriodListCall = NetClient.createApi().getPeriodListMonth(mCurrentDate, UserAccount.load().getData().getStudentId());
-        PeriodListCall.enqueue(new NetCallBack<CoursesResponse>() {
+        if ((periodListCall != null && periodListCall.isExecuted()))
+            periodListCall.cancel();
+        String month = mSelectedDate.get(Calendar.YEAR) + "-" + (mSelectedDate.get(Calendar.MONTH) + 1);
+        periodListCall = NetClient.createApi().getPeriodListMonth(month, UserAccount.load().getData().getStudentId());
+        periodListCall.enqueue(new NetCallBack<CoursesResponse>() {
             @Override
             public void onSucceed(CoursesResponse response) {
                 refreshLayout.setRefreshing(false);
@@ -134,7 +134,7 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
                     loadLayout.showEmptyView();
                 }
                 calendarView.setSelectedDate(mSelectedDate);
-                decoratorCalendar(response.getDataList());
+                decorateCalendar(response.getDataList());
 
             }
 
@@ -146,7 +146,7 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
         });
     }
 
-    private void decoratorCalendar(List<CoursesResponse.Data> datas) {
+    private void decorateCalendar(List<CoursesResponse.Data> datas) {
         calendarView.removeDecorators();
         if (datas != null && datas.size() > 0) {
             ArrayList<CalendarDay> dates = new ArrayList<>();
@@ -154,7 +154,7 @@ public class SyllabusFragment extends BaseFragment implements OnDateSelectedList
             for (CoursesResponse.Data data : datas) {
                 CalendarDay calendarDay = CalendarDay.from(new Date(DateUtils.getTimeWithGMT(data.getPlanStartDate())));
                 // days before today go to dates, today and later to afterDates
-                if (!toDayDate.before(calendarDay.getCalendar()) && !toDayDate.equals(calendarDay.getCalendar())) {
+                if (!today.before(calendarDay.getCalendar()) && !today.equals(calendarDay.getCalendar())) {
                     dates.add(calendarDay);
                 } else {
                     afterDates.add(calendarDay);
