@@ -45,6 +45,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,10 +224,11 @@ public class ChatRoomTest extends AppTest {
         touch(refresh, MotionEvent.ACTION_MOVE, 400);
         touch(refresh, MotionEvent.ACTION_UP, 400);
         // The header scrolls a step a frame, each step posted for now: let the clock run between them.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(Looper.getMainLooper()).isIdle() || count() != 26 || refresh.isRefreshing()) {
+        while (!main.isIdle() || count() != 26 || refresh.isRefreshing()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            if (!main.isIdle()) main.runOneTask();
             SystemClock.sleep(16);
             Thread.sleep(1);
         }

@@ -105,14 +105,18 @@ public class RecordButton extends View {
             progress = (float) animation.getAnimatedValue();
             invalidate();
             if (progress == 1) {
-                scaleAnimator.cancel();
-                scaleMode = 0;
                 // shrinks from the size reached, as a release does
-                currentIncrease = outerRadius - DEFAULT_OUTER;
-                scaleAnimator.setDuration((long) (currentIncrease*scaleDuration/INCREASE));
-                scaleAnimator.start();
+                shrink();
             }
         });
+    }
+
+    private void shrink() {
+        scaleAnimator.cancel();
+        scaleMode = 0;
+        currentIncrease = outerRadius - DEFAULT_OUTER;
+        scaleAnimator.setDuration((long) (currentIncrease*scaleDuration/INCREASE));
+        scaleAnimator.start();
     }
 
     public void cancel(){
@@ -166,11 +170,7 @@ public class RecordButton extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                scaleAnimator.cancel();
-                scaleMode = 0;
-                currentIncrease = outerRadius - DEFAULT_OUTER;
-                scaleAnimator.setDuration((long) (currentIncrease*scaleDuration/INCREASE));
-                scaleAnimator.start();
+                shrink();
                 break;
         }
 
